@@ -1,0 +1,6 @@
+package com.cybevel.report.activity.entity.base64;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}

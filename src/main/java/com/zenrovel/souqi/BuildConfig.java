@@ -1,0 +1,5 @@
+package com.zenrovel.souqi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

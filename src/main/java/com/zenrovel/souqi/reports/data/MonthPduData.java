@@ -1,0 +1,52 @@
+package com.zenrovel.souqi.reports.data;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MonthPduData {
+	/**
+	 * Values expected in isSub.
+	 */
+	public static final int NOT_SUB = 0;
+	public static final int SUB = 1;
+	
+	
+	public int month;
+	public String pduTotalValue;
+	public String ratio;
+	public int isSub;
+	
+	/**
+	 * Never set by the parser; it is always false after parsing.
+	 */
+	public boolean isLastData = false;
+
+	public static ArrayList<MonthPduData> fromJsonObject(JSONArray jsonArray) throws JSONException {
+		ArrayList<MonthPduData> datas = new ArrayList<MonthPduData>();
+		for(int i =0; i < jsonArray.length();i++){
+			// The cast throws ClassCastException, not JSONException, when an element is not an
+			// object.
+			Object o = (JSONObject) jsonArray.get(i);
+			MonthPduData d = new MonthPduData();
+			// An absent month leaves 0, which is not a real month. SharedAlarms ignores such
+			// entries.
+			if(((JSONObject) o).has("month")){
+				d.month = ((JSONObject) o).getInt("month");
+			}
+			if(((JSONObject) o).has("pduTotalValue")){
+				d.pduTotalValue = ((JSONObject) o).getString("pduTotalValue");
+			}
+			if(((JSONObject) o).has("ratio")){
+				d.ratio = ((JSONObject) o).getString("ratio");
+			}
+			if(((JSONObject) o).has("isSub")){
+				d.isSub = ((JSONObject) o).getInt("isSub");
+			}
+			datas.add(d);
+		}
+		return datas;
+	}
+}
