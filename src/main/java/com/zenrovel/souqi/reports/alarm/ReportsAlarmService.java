@@ -101,7 +101,7 @@ public class ReportsAlarmService extends Service {
 
                 // Storage is re-read in finally whether or not this save ran, so a failed request
                 // still falls back to earlier stored data or to local time.
-                if (result.e != null && result.body != null) {
+                if (result.e == null && result.body != null) {
                     YearPduData data = (YearPduData) result.body;
                     SharedAlarms.saveLastMonth(ReportsAlarmService.this, data);
                 }
