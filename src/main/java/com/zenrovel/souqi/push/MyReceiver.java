@@ -123,6 +123,7 @@ public class MyReceiver extends BroadcastReceiver {
 	            i.putExtra("FLAG_DARREN_NOTIFY",true);
 	            i.putExtras(bun);
 	            context.startActivity(i);
+	            context.startActivity(l);
             	
             }
         } else {  

@@ -195,7 +195,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 								}   	
 							}
 						};
-						Task.execute();
+						Task.execute(new Void[0]);
 					    break;
 				    case R.id.main_tab_policy://最新政策
 				    	flag1=true;
@@ -246,7 +246,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 									  }
 								}	
 								};
-							Task1.execute();
+							Task1.execute(new Void[0]);
 				    	break;
 				    default:
 				    	break;
@@ -302,7 +302,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 							  }
 						}	
 						};
-					Task2.execute();
+					Task2.execute(new Void[0]);
 		}
 		else {
 			pd3=ProgressDialog.show(this, null, "加载中…");
@@ -351,7 +351,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 							  }
 						}	
 						};
-					Task3.execute();
+					Task3.execute(new Void[0]);
 		}	
 	}
    
