@@ -166,7 +166,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 						}
 					}
 				};
-				Task1.execute(null, null, null);
+				Task1.execute(new Void[0]);
 			} else {
 				Toast.makeText(getApplicationContext(), "网络连了么？请连接网络！", Toast.LENGTH_LONG).show();}
 			}
@@ -216,7 +216,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				}
 			}
 		};
-		Task.execute(null, null, null);
+		Task.execute(new Void[0]);
     }
 	
 	/**

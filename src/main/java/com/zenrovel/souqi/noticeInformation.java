@@ -215,7 +215,7 @@ public class noticeInformation extends Activity{
 										}
 									}
 								}
-							};Task.execute();
+							};Task.execute(new Void[0]);
 							
 						}	
 						else{

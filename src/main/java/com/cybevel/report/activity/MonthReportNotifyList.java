@@ -154,7 +154,7 @@ public class MonthReportNotifyList extends Activity {
 		bundle.putString("id", detail.getMsg_id());
 		// This flag goes straight onto the intent. putExtras then adds the bundle's keys to the
 		// same extras.
-		it.putExtra("FLAG_ALEX_NOTIFY", true);
+		it.putExtra("FLAG_DARREN_NOTIFY", true);
 		it.putExtras(bundle);
 		startActivity(it);
 		// The slide animation matches the one used when opening settings.
