@@ -423,7 +423,7 @@ public class policyInformation extends Activity {
         rpc.addProperty("in3", id);
         rpc.addProperty("in4", name);
         rpc.addProperty("in5", Email);
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VERSION11);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         envelope.dotNet = true;//dotNet是布尔型值，这个属性需要设置真
         envelope.setOutputSoapObject(rpc);

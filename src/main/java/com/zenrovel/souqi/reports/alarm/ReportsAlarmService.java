@@ -312,12 +312,13 @@ public class ReportsAlarmService extends Service {
      */
     private void sendNotification(String title) {
         NotificationManager mgr = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-        Notification notification = new Notification(R.drawable.ic_launcher, "报表提醒", System.currentTimeMillis());
         Intent notificationIntent = new Intent(this, EnterpriseUsersAct.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(this, title, "点击进行提报", contentIntent);
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("报表提醒").setWhen(System.currentTimeMillis())
+                .setContentTitle(title).setContentText("点击进行提报").setContentIntent(contentIntent).build();
         notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT; // 点击选中时，自动去除
         notification.defaults = Notification.DEFAULT_ALL; // 默认声音、振动和灯光设置
         mgr.notify(NOTIFICATION_ID, notification);

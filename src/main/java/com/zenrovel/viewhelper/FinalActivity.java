@@ -1,0 +1,49 @@
+package com.zenrovel.viewhelper;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Binds the @ViewInject fields of the subclass once its layout is set. onCreate is left alone,
+ * so subclasses can still request window features after super.onCreate.
+ */
+public class FinalActivity extends Activity {
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		initInjectedView();
+	}
+
+	private void initInjectedView() {
+		for (Field field : getClass().getDeclaredFields()) {
+			ViewInject inject = field.getAnnotation(ViewInject.class);
+			if (inject == null) {
+				continue;
+			}
+			try {
+				View view = findViewById(inject.id());
+				field.setAccessible(true);
+				field.set(this, view);
+				if (view != null && inject.click().length() > 0) {
+					final Method method = getClass().getMethod(inject.click(), View.class);
+					view.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							try {
+								method.invoke(FinalActivity.this, v);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}
