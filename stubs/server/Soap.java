@@ -24,8 +24,7 @@ public class Soap {
 		f.setNamespaceAware(true);
 		f.setExpandEntityReferences(false);
 		Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(request)).getDocumentElement();
-		Element body = child(root, "Body");
-		Element call = child(body != null ? body : root, null);
+		Element call = "Envelope".equals(root.getLocalName()) ? child(child(root, "Body"), null) : root;
 		if (call == null)
 			throw new IllegalArgumentException("no method element in the SOAP body");
 		method = call.getLocalName();
@@ -46,6 +45,8 @@ public class Soap {
 
 	/** The first element child of e, or the first one with that local name. */
 	private static Element child(Element e, String localName) {
+		if (e == null)
+			return null;
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
 			if (n instanceof Element && (localName == null || localName.equals(n.getLocalName())))
 				return (Element) n;
