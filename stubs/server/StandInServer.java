@@ -57,13 +57,20 @@ public class StandInServer {
 		try {
 			dir = Paths.get(System.getProperty("server.seed.dir", "stubs/server"));
 			seed = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dir.resolve("seed.json")), StandardCharsets.UTF_8));
-			HttpServer s;
-			try {
-				s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-			} catch (BindException e) {
-				if (System.getProperty(STARTED) != null)
-					return;
-				throw e;
+			HttpServer s = null;
+			// Another JVM (a second test run) may hold the port for a while: wait up to 3 minutes for it.
+			for (int wait = 0; s == null; wait++) {
+				try {
+					s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+				} catch (BindException e) {
+					if (System.getProperty(STARTED) != null)
+						return;
+					if (wait == 0)
+						System.err.println("stand-in server: port " + PORT + " is taken, waiting for it");
+					if (wait == 900)
+						throw e;
+					Thread.sleep(200);
+				}
 			}
 			FirmService.load(seed);
 			ComService.load(seed);
