@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.cybevel.report.activity.entity.StringUtil;
 import com.zenrovel.souqi.reports.alarm.ReportsAlarmService;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SharedPush;
@@ -42,6 +43,7 @@ public class ZenrovelApplication extends Application {
     	try {
     		String url = Sys.getValue("server.url");
     		serverUrl = url+"/services/TTFirmService";
+    		StringUtil.BaseUrl = Sys.getValue("base.url", StringUtil.BaseUrl);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
