@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 public class StandInServer {
-	public static final int PORT = 18089;
+	/** The port of server.url in the app's sys.properties, where the app looks for its server. */
+	public static final int PORT = port();
 	public static final String BASE = "http://127.0.0.1:" + PORT;
 	/** Set once a server of this kind listens in this JVM, whichever class loader started it. */
 	private static final String STARTED = "server.StandInServer.started";
@@ -43,6 +44,16 @@ public class StandInServer {
 	static Map<String, Object> seed;
 	/** Tokens handed out at login (whitespace removed) and the account each belongs to. */
 	static final Map<String, Map<String, Object>> tokens = new HashMap<>();
+
+	private static int port() {
+		java.util.Properties p = new java.util.Properties();
+		try (InputStream in = Files.newInputStream(Paths.get("src/main/resources/sys.properties"))) {
+			p.load(in);
+			return java.net.URI.create(p.getProperty("server.url")).getPort();
+		} catch (Exception e) {
+			return 18089;
+		}
+	}
 
 	public static void main(String[] args) throws Exception {
 		start();
