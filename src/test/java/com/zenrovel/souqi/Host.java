@@ -1,0 +1,46 @@
+package com.zenrovel.souqi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric host fixes, named in robolectric.properties. Robolectric's own TabHost shadow is a
+ * fake that never starts a tab's activity; these empty shadows let the framework's TabHost and
+ * TabSpec run, so MainActivity's tabs start their groups through the LocalActivityManager. The
+ * host has no SDK sandbox (and no system context to ask), so no intent is a sandbox activity's.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(android.app.Activity.class)
+	public static class RealParent extends org.robolectric.shadows.ShadowActivity {
+		@org.robolectric.annotation.RealObject
+		private android.app.Activity self;
+
+		@Implementation
+		protected android.app.Activity getParent() {
+			return org.robolectric.util.ReflectionHelpers.getField(self, "mParent");
+		}
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
