@@ -36,6 +36,11 @@ public class MonthReportNotifyList extends Activity {
 		initMember();
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		moAdapter.refresshList();
+	}
 
 
 	/**
