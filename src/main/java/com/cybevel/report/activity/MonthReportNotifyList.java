@@ -37,8 +37,8 @@ public class MonthReportNotifyList extends Activity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onRestart() {
+		super.onRestart();
 		moAdapter.refresshList();
 	}
 
