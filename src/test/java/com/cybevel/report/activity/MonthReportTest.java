@@ -151,6 +151,7 @@ public class MonthReportTest {
 			assertEquals("image/*", pick.getType());
 			shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture("p" + cell + ".png")));
 			assertEquals(2, grid.getAdapter().getCount());
+			assertNotNull(((ImageView) grid.getAdapter().getView(0, null, grid)).getDrawable());
 			Dialog progress = ShadowDialog.getLatestDialog();
 			assertTrue(Screens.waitFor(() -> !progress.isShowing()));
 		}
