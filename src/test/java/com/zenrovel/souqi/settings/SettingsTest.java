@@ -52,12 +52,12 @@ public class SettingsTest {
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("first", 0) == 1));
 	}
 
-	static void click(AlertDialog dialog, int button) {
+	public static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(android.app.Activity a, int id) {
+	public static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
