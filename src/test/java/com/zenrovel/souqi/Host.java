@@ -36,6 +36,11 @@ public final class Host {
 		}
 	}
 
+	/** A tab group's shadow must be a RealParent too: a screen's getParent().getParent() asks its group. */
+	@Implements(android.app.ActivityGroup.class)
+	public static class RealGroupParent extends RealParent {
+	}
+
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 	public static class NoSdkSandbox {
 		@Implementation
