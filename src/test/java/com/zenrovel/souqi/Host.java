@@ -41,6 +41,15 @@ public final class Host {
 	public static class RealGroupParent extends RealParent {
 	}
 
+	/** Robolectric's WallpaperManager shadow needs a class SDK 35 lacks; the wanted height here is the screen's. */
+	@Implements(android.app.WallpaperManager.class)
+	public static class ScreenWallpaper {
+		@Implementation
+		protected int getDesiredMinimumHeight() {
+			return android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels;
+		}
+	}
+
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 	public static class NoSdkSandbox {
 		@Implementation
