@@ -105,11 +105,10 @@ public class noticeInformation extends Activity{
   	  		textview6.setMaxLines(3);
   	  		textview6.setText(bundle.getString("content"));
   	  	}
-  	  	
+  	  	flag = false;
   		textview7.setOnClickListener(new OnClickListener(){		
   			public void onClick(View v) {
-  				// flag true means the body is expanded. Because it is static, the state carries
-  				// over to later instances of this screen.
+  				// flag true means the body is expanded; each resume shows it collapsed.
   				if(flag){
   					textview6.setMaxLines(3);
   		    		((TextView) v).setText("[展开]");

@@ -112,6 +112,7 @@ public class policyInformation extends Activity {
  		     textview8.setText(bundle.getString("content"));
 		 }
      	//控制内容的收缩
+     	flag = false;
      	textview9.setOnClickListener(new View.OnClickListener() {
      		@Override
      		public void onClick(View v) {
