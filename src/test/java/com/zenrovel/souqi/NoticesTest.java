@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.zenrovel.souqi.settings.Settings;
+import com.zenrovel.souqi.settings.TextSize;
 
 import java.time.Duration;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -226,5 +228,100 @@ public class NoticesTest {
 
 		assertFalse(backAnswering(screen, DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(backAnswering(screen, DialogInterface.BUTTON_POSITIVE));
+	}
+
+	/** Opens data row i of a tab's list in the detail screen the tap starts. */
+	static <T extends Activity> ActivityController<T> detail(Activity screen, int i, Class<T> type) {
+		tapRow(screen, i);
+		Intent open = started();
+		assertEquals(type.getName(), open.getComponent().getClassName());
+		return Robolectric.buildActivity(type, open).setup();
+	}
+
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** Taps the consult button, types text and taps 确定; returns the question's dialog. */
+	static AlertDialog consult(Activity detail, int button, String text) {
+		detail.findViewById(button).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请输入咨询信息", shadowOf(ask).getTitle());
+		((EditText) shadowOf(ask).getView()).setText(text);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ask;
+	}
+
+	@Test
+	public void detailShowsTheNoticeExpandsSharesCollectsAndGoesBack() {
+		ActivityController<noticeInformation> c = detail(tab(1), 0, noticeInformation.class);
+		noticeInformation d = c.get();
+		String shown = Screens.texts(d.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("关于高新区2025年中小企业融资对接会的通知\n2025-05-19 14:30:00\n来源：\n高新区统计局\n"));
+		assertTrue(shown, shown.contains("各有关单位：\n关于高新区2025年中小企业融资对接会的通知，"));
+		TextView body = (TextView) d.findViewById(R.id.notice_textView6);
+		TextView link = (TextView) d.findViewById(R.id.notice_textView7);
+		assertEquals(3, body.getMaxLines());
+		link.performClick();
+		assertTrue(body.getMaxLines() > 3);
+		assertEquals("[收起]", link.getText().toString());
+		link.performClick();
+		assertEquals(3, body.getMaxLines());
+		assertEquals("[展开]", link.getText().toString());
+
+		d.findViewById(R.id.notice_share).performClick();
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("关于高新区2025年中小企业融资对接会的通知", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=15"));
+
+		View collect = d.findViewById(R.id.notice_collection);
+		assertEquals(R.drawable.ic_collect, background(collect));
+		collect.performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		collect = d.findViewById(R.id.notice_collection);
+		assertEquals(R.drawable.ic_cancel_collect, background(collect));
+		collect.performClick();
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		assertEquals(R.drawable.ic_collect, background(d.findViewById(R.id.notice_collection)));
+
+		d.findViewById(R.id.notice_back).performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void consultRefusesAnEmptyQuestionSendsOneAndSaysWhenItFails() {
+		noticeInformation d = detail(tab(1), 2, noticeInformation.class).get();
+		AlertDialog ask = consult(d, R.id.notice_wrong, "");
+		assertEquals("请输入咨询信息！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ask.isShowing());
+
+		assertFalse(consult(d, R.id.notice_wrong, "请问申报截止到哪天？").isShowing());
+		assertTrue(toast("咨询成功！"));
+		// the server refuses a blank question
+		consult(d, R.id.notice_wrong, "   ");
+		assertTrue(toast("咨询失败，请重试！"));
+		network(false);
+		consult(d, R.id.notice_wrong, "请问申报截止到哪天？");
+		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void textSizeChosenFromTheDetailsSettingsShowsOnReturn() {
+		ActivityController<noticeInformation> c = detail(tab(1), 1, noticeInformation.class);
+		c.get().findViewById(R.id.notice_settings).performClick();
+		Settings settings = Robolectric.buildActivity(Settings.class, started()).setup().get();
+		settings.findViewById(R.id.setting3).performClick();
+		TextSize size = Robolectric.buildActivity(TextSize.class, started()).setup().get();
+		size.findViewById(R.id.huge).performClick();
+		c.pause().resume();
+		assertEquals(20f, ((TextView) c.get().findViewById(R.id.notice_textView1)).getTextSize(), 0.01);
+		assertEquals(19f, ((TextView) c.get().findViewById(R.id.notice_textView6)).getTextSize(), 0.01);
 	}
 }
