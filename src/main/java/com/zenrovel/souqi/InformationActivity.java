@@ -38,8 +38,8 @@ public class InformationActivity extends Activity{
 	private Bundle bundle=new Bundle();
 	private Bundle mapBundle=new Bundle();
 	/**
-	 * This is static, so the expand/collapse state outlives this activity and is shared by every
-	 * instance. onResume resets the line limit but not this flag.
+	 * True while the introduction is expanded. onResume shows it collapsed and resets this flag
+	 * with it.
 	 */
 	private static Boolean flag=true;
 	
@@ -168,6 +168,7 @@ public class InformationActivity extends Activity{
 		textview9.setText(bundle.getString("vocation"));
 		
 		textview11.setText("企业介绍：");
+		flag=false;
 		
 		// Both an empty string and the literal text "null" count as no introduction.
 		if(bundle.getString("introduce").equals("")||(bundle.getString("introduce").equals("null")))
@@ -189,9 +190,7 @@ public class InformationActivity extends Activity{
 					((TextView)v).setText("[展开]");
 					flag=false;
 				}else{
-					// The wallpaper's desired minimum height is used here only as a large line
-					// limit, so the full introduction shows.
-					textview12.setMaxLines(InformationActivity.this.getWallpaperDesiredMinimumHeight());
+					textview12.setMaxLines(Integer.MAX_VALUE);
 					((TextView)v).setText("[收起]");
 					flag=true;
 				}
