@@ -107,8 +107,9 @@ public class SettingsTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检查是否需要升级？", shadowOf(ask).getMessage().toString());
 		click(ask, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask));
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("发现新版本1.1"));
+		// the progress dialog, then UpdateManager's prompt
+		assertTrue(Screens.waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
+				.startsWith("发现新版本1.1")));
 
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
