@@ -477,6 +477,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			@Override
 			protected void onPostExecute(Void result) {
 				if(flag){
+					if(num1==0)page=page-1;//失败的页下次重新加载
 					if(object==null){//如果服务器没数据
 	    				Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show();
 	    			}
