@@ -92,6 +92,11 @@ public class CompanyDetailTest {
 		click(report, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("请输入错误信息！", ShadowToast.getTextOfLatestToast());
 		assertTrue(report.isShowing());
+		((EditText) shadowOf(report).getView()).setText(" ");
+		click(report, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(() -> "纠错失败，请重试！".equals(ShadowToast.getTextOfLatestToast())));
+		detail.findViewById(R.id.company_wrong).performClick();
+		report = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(report).getView()).setText("电话已变更");
 		click(report, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Screens.waitFor(() -> "纠错成功！".equals(ShadowToast.getTextOfLatestToast())));

@@ -135,7 +135,14 @@ public class CompanySearchTest {
 		assertEquals("共14条", ShadowToast.getTextOfLatestToast());
 		ListView list = list(results);
 		assertEquals(10, rows(list));
+		// A failed page is asked for again at the next pull-up.
 		XListViewFooter footer = footer(list);
+		String url = ZenrovelApplication.serverUrl;
+		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
+		footer.performClick();
+		assertTrue(toast("网络异常！"));
+		assertEquals(10, rows(list));
+		ZenrovelApplication.serverUrl = url;
 		footer.performClick();
 		assertTrue(Screens.waitFor(() -> rows(list) == 14));
 		assertTrue(Screens.texts(list.getAdapter().getView(14, null, list)).contains("西安高新区创业服务中心"));
