@@ -190,7 +190,9 @@ public class InformationActivity extends Activity{
 					((TextView)v).setText("[展开]");
 					flag=false;
 				}else{
-					textview12.setMaxLines(Integer.MAX_VALUE);
+					// The wallpaper's desired minimum height is used here only as a large line
+					// limit, so the full introduction shows.
+					textview12.setMaxLines(InformationActivity.this.getWallpaperDesiredMinimumHeight());
 					((TextView)v).setText("[收起]");
 					flag=true;
 				}
