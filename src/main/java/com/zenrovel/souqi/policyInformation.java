@@ -383,6 +383,7 @@ public class policyInformation extends Activity {
 			String selection = "name=?";
 			String[] selectionArgs = {arg};
 			Cursor cur = mydb.query("firstTable", new String[]{"_id","name","content"}, selection, selectionArgs, null, null, null);
+			name = null;
 			if(cur!= null && cur.moveToFirst()){
 				name =cur.getString(1);
 				content = cur.getString(2);
