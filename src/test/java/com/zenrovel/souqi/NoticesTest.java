@@ -105,7 +105,7 @@ public class NoticesTest {
 		return a.getView(a.getCount() - 1, null, list(screen));
 	}
 
-	/** Drags the list down from its top in steps and lets go. */
+	/** Drags the list down from its top in steps, lets go, and waits until the refresh ends. */
 	static void pullDown(Activity screen) {
 		ListView list = list(screen);
 		long t = SystemClock.uptimeMillis();
@@ -114,6 +114,9 @@ public class NoticesTest {
 			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
 		}
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
+		TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint_textview);
+		assertEquals("正在加载...", hint.getText().toString());
+		assertTrue(Screens.waitFor(() -> hint.getText().toString().equals("下拉刷新")));
 	}
 
 	static void tapRow(Activity screen, int i) {
@@ -173,7 +176,7 @@ public class NoticesTest {
 		assertEquals("", Screens.texts(footer(screen)));
 
 		pullDown(screen);
-		assertTrue(Screens.waitFor(() -> count(screen) == 10));
+		assertEquals(10, count(screen));
 		assertEquals(first, titles(screen, R.id.title2));
 		assertFalse(Screens.texts(footer(screen)).isEmpty());
 	}
@@ -191,7 +194,7 @@ public class NoticesTest {
 
 		// a refresh reruns the search, not the plain list
 		pullDown(screen);
-		assertTrue(Screens.waitFor(() -> count(screen) == 10));
+		assertEquals(10, count(screen));
 		assertFalse(titles(screen, R.id.title2).contains("公告"));
 
 		search(screen, R.id.notice_editText, R.id.notice_search, "没有这样的标题");
