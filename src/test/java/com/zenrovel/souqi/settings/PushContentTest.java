@@ -18,6 +18,7 @@ import com.zenrovel.souqi.noticeInformation;
 import com.zenrovel.souqi.policyInformation;
 import com.zenrovel.souqi.push.MyReceiverTest;
 import com.zenrovel.souqi.view.XListView;
+import com.zenrovel.souqi.view.XListViewFooter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,9 +74,11 @@ public class PushContentTest {
 
 		// the footer loads the next page; a short page is the last
 		ListAdapter a = list(p).getAdapter();
-		a.getView(a.getCount() - 1, null, list(p)).performClick();
+		View footer = a.getView(a.getCount() - 1, null, list(p));
+		footer.performClick();
 		assertTrue(Screens.waitFor(() -> rows(p) > 10));
 		assertTrue(rows(p) < 20);
+		assertFalse(((XListViewFooter) footer).isShowing());
 		p.onRefresh();
 		assertTrue(Screens.waitFor(() -> rows(p) == 10));
 
