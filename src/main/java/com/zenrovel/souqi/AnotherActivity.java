@@ -564,6 +564,8 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 			protected void onPostExecute(Void result) {
 				if(searchMode_flag){
 					if(flag){
+					// Nothing came: the next load asks for this page again.
+					if(num==0) pageNumber--;
 					if(object==null)
 					{
 						Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show();
@@ -598,6 +600,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 					}
 				}
 				else{if(flag1){
+					if(num==0) pageNumber1--;
 					if(object==null)
 					{
 						Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show();

@@ -1262,6 +1262,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				protected void onPostExecute(Void result) {
 					if (searchMode_flag) {
 						if (flag) {
+							// Nothing came: the next load asks for this page again.
+							if (num == 0) pageNumber--;
 							if (object == null) {
 								Toast.makeText(getApplicationContext(),
 										"服务器有问题！", Toast.LENGTH_LONG).show();
@@ -1302,6 +1304,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						}
 					} else {
 						if (flag1) {
+							if (num == 0) pageNumber1--;
 							if (object == null) {
 								Toast.makeText(getApplicationContext(),
 										"服务器有问题！", Toast.LENGTH_LONG).show();
