@@ -167,7 +167,16 @@ public class NoticesTest {
 		assertTrue(first, first.startsWith("关于高新区2025年中小企业融资对接会的通知\n关于做好迎峰度夏用电工作的通知\n"));
 		assertTrue(first, first.endsWith("关于开展安全生产大检查的通知\n") && count(screen) == 10);
 		assertEquals("2025-05-19 14:30:00", ((TextView) row(screen, 0).findViewById(R.id.titertime2)).getText());
+		// the stored text size (big on a first run) applies to the rows
+		assertEquals(16f, ((TextView) row(screen, 0).findViewById(R.id.summary2)).getTextSize(), 0.01);
 
+		// a failed load says so; the next one brings the page it missed
+		String url = ZenrovelApplication.serverUrl;
+		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
+		footer(screen).performClick();
+		assertTrue(toast("网络异常！"));
+		assertEquals(10, count(screen));
+		ZenrovelApplication.serverUrl = url;
 		footer(screen).performClick();
 		assertTrue(Screens.waitFor(() -> count(screen) == 15));
 		String all = titles(screen, R.id.title2);

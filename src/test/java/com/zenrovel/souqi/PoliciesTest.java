@@ -68,6 +68,12 @@ public class PoliciesTest {
 		assertTrue(first, first.startsWith("[高新区惠企政策]高新区企业技术改造奖励办法\n[高新区惠企政策]高新区外贸企业出口信用保险补贴政策\n"));
 		assertEquals("适用对象：高新区注册企业", ((TextView) row(screen, 0).findViewById(R.id.summary)).getText().toString());
 
+		// a failed load says so; the next one brings the page it missed
+		String url = ZenrovelApplication.serverUrl;
+		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
+		footer(screen).performClick();
+		assertTrue(toast("网络异常！"));
+		ZenrovelApplication.serverUrl = url;
 		footer(screen).performClick();
 		assertTrue(Screens.waitFor(() -> count(screen) == 12));
 		assertTrue(titles(screen, R.id.title).endsWith("[高新区惠企政策]高新区促进集成电路产业发展的若干政策\n"));
