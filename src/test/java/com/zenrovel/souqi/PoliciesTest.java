@@ -91,6 +91,8 @@ public class PoliciesTest {
 		// a refresh stays on the chosen type
 		pullDown(screen);
 		assertTrue(allOf(screen, "国家惠企政策") && count(screen) == 3);
+		type(screen, R.id.main_tab_gaoxin, 10);
+		assertEquals(first, titles(screen, R.id.title));
 	}
 
 	@Test
