@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,7 +80,7 @@ public class MainTabsTest {
 			assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = shadowOf((Activity) main).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
@@ -88,7 +89,7 @@ public class MainTabsTest {
 		MainActivity main = StartupTest.main();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tab_start).getVisibility());
 		main.findViewById(R.id.tab_start).performClick();
-		assertEquals(LoginAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginAct.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals(EnterpriseUsersAct.class.getName(), route(main, 0, 1, -1));
 		assertEquals(MonthReportList.class.getName(), route(main, 0, 2, -1));
