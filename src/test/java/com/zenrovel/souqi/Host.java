@@ -36,7 +36,10 @@ public final class Host {
 		}
 	}
 
-	/** A tab group's shadow must be a RealParent too: a screen's getParent().getParent() asks its group. */
+	/**
+	 * A tab group's shadow must be a RealParent too: a screen's getParent().getParent() asks its group.
+	 * It is no ShadowActivityGroup, so a test takes a group's shadow as shadowOf((Activity) group).
+	 */
 	@Implements(android.app.ActivityGroup.class)
 	public static class RealGroupParent extends RealParent {
 	}
