@@ -272,56 +272,13 @@ public class NoticesTest {
 		String shown = Screens.texts(d.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("关于高新区2025年中小企业融资对接会的通知\n2025-05-19 14:30:00\n来源：\n高新区统计局\n"));
 		assertTrue(shown, shown.contains("各有关单位：\n关于高新区2025年中小企业融资对接会的通知，"));
-		TextView body = (TextView) d.findViewById(R.id.notice_textView6);
-		TextView link = (TextView) d.findViewById(R.id.notice_textView7);
-		assertEquals(3, body.getMaxLines());
-		link.performClick();
-		assertTrue(body.getMaxLines() > 3);
-		assertEquals("[收起]", link.getText().toString());
-		link.performClick();
-		assertEquals(3, body.getMaxLines());
-		assertEquals("[展开]", link.getText().toString());
-
-		d.findViewById(R.id.notice_share).performClick();
-		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("关于高新区2025年中小企业融资对接会的通知", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=15"));
-
-		View collect = d.findViewById(R.id.notice_collection);
-		assertEquals(R.drawable.ic_collect, background(collect));
-		collect.performClick();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		c.pause().resume();
-		collect = d.findViewById(R.id.notice_collection);
-		assertEquals(R.drawable.ic_cancel_collect, background(collect));
-		collect.performClick();
-		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-		c.pause().resume();
-		assertEquals(R.drawable.ic_collect, background(d.findViewById(R.id.notice_collection)));
-
-		d.findViewById(R.id.notice_back).performClick();
-		assertTrue(d.isFinishing());
+		expandAndCollapse(d, R.id.notice_textView6, R.id.notice_textView7);
+		shareCollectBack(c, R.id.notice_share, R.id.notice_collection, R.id.notice_back, "关于高新区2025年中小企业融资对接会的通知", "15");
 	}
 
 	@Test
 	public void consultRefusesAnEmptyQuestionSendsOneAndSaysWhenItFails() {
-		noticeInformation d = detail(tab(1), 2, noticeInformation.class).get();
-		AlertDialog ask = consult(d, R.id.notice_wrong, "");
-		assertEquals("请输入咨询信息！", ShadowToast.getTextOfLatestToast());
-		assertTrue(ask.isShowing());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ask.isShowing());
-
-		assertFalse(consult(d, R.id.notice_wrong, "请问申报截止到哪天？").isShowing());
-		assertTrue(toast("咨询成功！"));
-		// the server refuses a blank question
-		consult(d, R.id.notice_wrong, "   ");
-		assertTrue(toast("咨询失败，请重试！"));
-		network(false);
-		consult(d, R.id.notice_wrong, "请问申报截止到哪天？");
-		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
+		consultChecks(detail(tab(1), 2, noticeInformation.class).get(), R.id.notice_wrong, "请问申报截止到哪天？");
 	}
 
 	@Test
@@ -335,5 +292,60 @@ public class NoticesTest {
 		c.pause().resume();
 		assertEquals(20f, ((TextView) c.get().findViewById(R.id.notice_textView1)).getTextSize(), 0.01);
 		assertEquals(19f, ((TextView) c.get().findViewById(R.id.notice_textView6)).getTextSize(), 0.01);
+	}
+
+	/** Taps the expand link twice: the body opens from three lines, then closes to three again. */
+	static void expandAndCollapse(Activity d, int bodyId, int linkId) {
+		TextView body = (TextView) d.findViewById(bodyId);
+		TextView link = (TextView) d.findViewById(linkId);
+		assertEquals(3, body.getMaxLines());
+		link.performClick();
+		assertTrue(body.getMaxLines() > 3);
+		assertEquals("[收起]", link.getText().toString());
+		link.performClick();
+		assertEquals(3, body.getMaxLines());
+		assertEquals("[展开]", link.getText().toString());
+	}
+
+	/** Share offers the title and a link to the id; collect and un-collect each stay when the screen returns; back closes it. */
+	static void shareCollectBack(ActivityController<? extends Activity> c, int share, int collect, int back, String title,
+			String id) {
+		Activity d = c.get();
+		d.findViewById(share).performClick();
+		Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + id));
+
+		assertEquals(R.drawable.ic_collect, background(d.findViewById(collect)));
+		d.findViewById(collect).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		assertEquals(R.drawable.ic_cancel_collect, background(d.findViewById(collect)));
+		d.findViewById(collect).performClick();
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		c.pause().resume();
+		assertEquals(R.drawable.ic_collect, background(d.findViewById(collect)));
+
+		d.findViewById(back).performClick();
+		assertTrue(d.isFinishing());
+	}
+
+	/** Consult refuses an empty question (the dialog stays), sends one, reports the server's refusal of a blank one and no network. */
+	static void consultChecks(Activity d, int button, String question) {
+		AlertDialog ask = consult(d, button, "");
+		assertEquals("请输入咨询信息！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ask.isShowing());
+
+		assertFalse(consult(d, button, question).isShowing());
+		assertTrue(toast("咨询成功！"));
+		consult(d, button, "   ");
+		assertTrue(toast("咨询失败，请重试！"));
+		network(false);
+		consult(d, button, question);
+		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
 	}
 }

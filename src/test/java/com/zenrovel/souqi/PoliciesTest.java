@@ -1,15 +1,16 @@
 package com.zenrovel.souqi;
 
-import static com.zenrovel.souqi.NoticesTest.background;
 import static com.zenrovel.souqi.NoticesTest.backAnswering;
-import static com.zenrovel.souqi.NoticesTest.consult;
+import static com.zenrovel.souqi.NoticesTest.consultChecks;
 import static com.zenrovel.souqi.NoticesTest.count;
 import static com.zenrovel.souqi.NoticesTest.detail;
+import static com.zenrovel.souqi.NoticesTest.expandAndCollapse;
 import static com.zenrovel.souqi.NoticesTest.footer;
 import static com.zenrovel.souqi.NoticesTest.network;
 import static com.zenrovel.souqi.NoticesTest.pullDown;
 import static com.zenrovel.souqi.NoticesTest.row;
 import static com.zenrovel.souqi.NoticesTest.search;
+import static com.zenrovel.souqi.NoticesTest.shareCollectBack;
 import static com.zenrovel.souqi.NoticesTest.started;
 import static com.zenrovel.souqi.NoticesTest.tab;
 import static com.zenrovel.souqi.NoticesTest.tapRow;
@@ -21,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -113,8 +113,8 @@ public class PoliciesTest {
 				titles(screen, R.id.title));
 
 		search(screen, R.id.policy_editText, R.id.policy_search, "没有这样的政策");
-		assertTrue(toast("没有政策！"));
-		assertEquals(0, count(screen));
+		assertTrue(Screens.waitFor(() -> count(screen) == 0));
+		assertEquals("没有政策！", ShadowToast.getTextOfLatestToast());
 		network(false);
 		search(screen, R.id.policy_editText, R.id.policy_search, "企业");
 		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
@@ -153,51 +153,12 @@ public class PoliciesTest {
 		String shown = Screens.texts(d.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("陕西省支持企业技术创新的若干政策\n2025-09-15 10:18:00\n来源：\n陕西省人民政府\n分类：\n陕西省惠企政策\n"));
 		assertTrue(shown, shown.contains("陕西省支持企业技术创新的若干政策全文。"));
-		TextView body = (TextView) d.findViewById(R.id.policy_textView8);
-		TextView link = (TextView) d.findViewById(R.id.policy_textView9);
-		assertEquals(3, body.getMaxLines());
-		link.performClick();
-		assertTrue(body.getMaxLines() > 3);
-		assertEquals("[收起]", link.getText().toString());
-		link.performClick();
-		assertEquals(3, body.getMaxLines());
-
-		d.findViewById(R.id.policy_share).performClick();
-		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("陕西省支持企业技术创新的若干政策", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=18"));
-
-		d.findViewById(R.id.policy_collection).performClick();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		c.pause().resume();
-		View collect = d.findViewById(R.id.policy_collection);
-		assertEquals(R.drawable.ic_cancel_collect, background(collect));
-		collect.performClick();
-		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
-		c.pause().resume();
-		assertEquals(R.drawable.ic_collect, background(d.findViewById(R.id.policy_collection)));
-
-		d.findViewById(R.id.policy_back).performClick();
-		assertTrue(d.isFinishing());
+		expandAndCollapse(d, R.id.policy_textView8, R.id.policy_textView9);
+		shareCollectBack(c, R.id.policy_share, R.id.policy_collection, R.id.policy_back, "陕西省支持企业技术创新的若干政策", "18");
 	}
 
 	@Test
 	public void consultOnAPolicyRefusesAnEmptyQuestionSendsOneAndSaysWhenItFails() {
-		policyInformation d = detail(tab(2), 3, policyInformation.class).get();
-		AlertDialog ask = consult(d, R.id.policy_wrong, "");
-		assertEquals("请输入咨询信息！", ShadowToast.getTextOfLatestToast());
-		assertTrue(ask.isShowing());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ask.isShowing());
-
-		consult(d, R.id.policy_wrong, "补贴怎么申领？");
-		assertTrue(toast("咨询成功！"));
-		consult(d, R.id.policy_wrong, "   ");
-		assertTrue(toast("咨询失败，请重试！"));
-		network(false);
-		consult(d, R.id.policy_wrong, "补贴怎么申领？");
-		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
+		consultChecks(detail(tab(2), 3, policyInformation.class).get(), R.id.policy_wrong, "补贴怎么申领？");
 	}
 }
