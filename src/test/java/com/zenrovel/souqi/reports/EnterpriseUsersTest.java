@@ -121,7 +121,8 @@ public class EnterpriseUsersTest {
 	@Test
 	@Config(instrumentedPackages = "com.zenrovel.souqi.reports.alarm")
 	public void reminderAtBootFetchesTheMonthsAndNotifiesOnThe26th() throws Exception {
-		LoginTest.loggedIn("a");
+		// d's company, whose months no other test submits (in January a's only month may be submitted already).
+		LoginTest.loggedIn("d");
 		Application app = RuntimeEnvironment.getApplication();
 		// This month's 26th, 10:00, on the service's clock.
 		Calendar day = Calendar.getInstance();
