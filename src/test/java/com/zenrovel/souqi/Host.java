@@ -44,6 +44,24 @@ public final class Host {
 	public static class RealGroupParent extends RealParent {
 	}
 
+	/**
+	 * An AsyncTask's background work runs where it is started, unless a test sets another executor: its result still
+	 * comes through the main looper, but no thread of one test finishes into the next one's looper.
+	 */
+	@Implements(android.os.AsyncTask.class)
+	public static class InlineAsyncTask<P, Q, R> extends org.robolectric.shadows.ShadowPausedAsyncTask<P, Q, R> {
+		@SuppressWarnings("unchecked")
+		@Implementation
+		@Override
+		protected android.os.AsyncTask<P, Q, R> executeOnExecutor(java.util.concurrent.Executor executor, P... params) {
+			if (org.robolectric.util.ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowPausedAsyncTask.class,
+					"executorOverride") == null) {
+				overrideExecutor(Runnable::run);
+			}
+			return super.executeOnExecutor(executor, params);
+		}
+	}
+
 	/** Robolectric's WallpaperManager shadow needs a class SDK 35 lacks; the wanted height here is the screen's. */
 	@Implements(android.app.WallpaperManager.class)
 	public static class ScreenWallpaper {
