@@ -63,8 +63,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	private Bundle bundle=new Bundle();
 	private JSONArray array;
 	/**
-	 * num is the row count of the result passed in from SouqiActivity; num1 is the row count of
-	 * the latest page fetched.
+	 * num is the row count of the list shown: the result passed in from SouqiActivity, or the
+	 * page 1 that a refresh fetched; num1 is the row count of the latest page fetched.
 	 */
 	private int num;
 	private int num1;
@@ -442,6 +442,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 					setList();
 				}
 				else{
+					num=num1;
 					setList();
 				}
 				// setList creates a new adapter, so the list must be given it again; the old

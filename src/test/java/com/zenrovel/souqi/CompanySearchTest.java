@@ -19,6 +19,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import com.zenrovel.souqi.view.XListViewFooter;
 
 import org.junit.BeforeClass;
@@ -129,7 +133,7 @@ public class CompanySearchTest {
 	}
 
 	@Test
-	public void resultsPageByTenRefreshGoBackAndASecondSearchShowsItsOwn() {
+	public void resultsPageByTenRefreshGoBackAndASecondSearchShowsItsOwn() throws Exception {
 		BaseGroupActivity group = home();
 		SearchActivity results = results(group, "西安");
 		assertEquals("共14条", ShadowToast.getTextOfLatestToast());
@@ -164,5 +168,17 @@ public class CompanySearchTest {
 		assertEquals(1, rows(list(second)));
 		assertTrue(Screens.texts(second.getWindow().getDecorView()).contains("陕西秦川机械制造有限公司"));
 		assertFalse(footer(list(second)).isShowing());
+
+		// A refresh shows the page it fetched, not the first search's count of rows.
+		List<Map<String, Object>> companies = Screens.companies();
+		Map<String, Object> added = new HashMap<>(companies.get(14));
+		added.put("firm_name", "秦川新材料有限公司");
+		companies.add(added);
+		try {
+			pullDown(list(second));
+			assertTrue(Screens.waitFor(() -> rows(list(second)) == 2));
+		} finally {
+			companies.remove(added);
+		}
 	}
 }

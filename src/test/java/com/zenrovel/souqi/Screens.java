@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: runs the main looper while background work (AsyncTask, HTTP) finishes, and reads what a screen shows. */
@@ -16,9 +19,28 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the stand-in server once for this JVM. */
+	/**
+	 * Starts the stand-in server once for this JVM, from the class loader outside Robolectric's
+	 * sandboxes, so that test classes of every sandbox reach the same server.
+	 */
 	public static void server() {
-		server.StandInServer.start();
+		try {
+			serverClass("StandInServer").getMethod("start").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The stand-in's live list of companies, which its searches read. */
+	@SuppressWarnings("unchecked")
+	public static List<Map<String, Object>> companies() throws ReflectiveOperationException {
+		Field companies = serverClass("FirmService").getDeclaredField("companies");
+		companies.setAccessible(true);
+		return (List<Map<String, Object>>) companies.get(null);
+	}
+
+	private static Class<?> serverClass(String name) throws ClassNotFoundException {
+		return Class.forName("server." + name, true, ClassLoader.getSystemClassLoader());
 	}
 
 	/** Runs the main looper (and its delayed messages) until the condition holds; false after about 15 s. */
