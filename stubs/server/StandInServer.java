@@ -36,8 +36,6 @@ public class StandInServer {
 	/** The port of server.url in the app's sys.properties, where the app looks for its server. */
 	public static final int PORT = port();
 	public static final String BASE = "http://127.0.0.1:" + PORT;
-	/** Set once a server of this kind listens in this JVM, whichever class loader started it. */
-	private static final String STARTED = "server.StandInServer.started";
 
 	private static HttpServer server;
 	static Path dir;
@@ -74,8 +72,6 @@ public class StandInServer {
 				try {
 					s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 				} catch (BindException e) {
-					if (System.getProperty(STARTED) != null)
-						return;
 					if (wait == 0)
 						System.err.println("stand-in server: port " + PORT + " is taken, waiting for it");
 					if (wait == 900)
@@ -103,7 +99,6 @@ public class StandInServer {
 			t.start();
 			t.join();
 			server = s;
-			System.setProperty(STARTED, "true");
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server failed to start: " + e, e);
 		}
