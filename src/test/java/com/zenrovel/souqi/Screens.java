@@ -2,6 +2,9 @@ package com.zenrovel.souqi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +15,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Test helper: runs the main looper while background work (AsyncTask, HTTP) finishes, and reads what a screen shows. */
 public final class Screens {
@@ -37,6 +43,15 @@ public final class Screens {
 		Field companies = serverClass("FirmService").getDeclaredField("companies");
 		companies.setAccessible(true);
 		return (List<Map<String, Object>>) companies.get(null);
+	}
+
+	/** A Wi-Fi-only device: Wi-Fi is connected and there is no mobile radio, so its network info is null. */
+	public static void wifiOnly() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	private static Class<?> serverClass(String name) throws ClassNotFoundException {
