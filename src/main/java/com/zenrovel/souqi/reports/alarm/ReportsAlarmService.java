@@ -259,8 +259,8 @@ public class ReportsAlarmService extends Service {
     private boolean checkMonth(LastMonthData lmd) {
         boolean result = false;
 
-        // A 0 in year or month counts as no stored data.
-        if (lmd != null && lmd.year != 0 && lmd.month != 0) {
+        // A 0 in year counts as no stored data; month 0 is January.
+        if (lmd != null && lmd.year != 0) {
             mCalendar.setTimeInMillis(System.currentTimeMillis());
             int year = mCalendar.get(Calendar.YEAR);
             int month = mCalendar.get(Calendar.MONTH); // jan:0 feb...nov:10

@@ -10,16 +10,15 @@ public class SharedAlarms {
 	private static final String ALARM_XML = "alarm";
 
 	/**
-	 * Stores the entry with the highest month. Because max starts at 1, an entry for month 1 is
-	 * never chosen, and when all entries are at month 1 or below nothing is written. Example:
-	 * months 3 and 7 give month 6 stored.
+	 * Stores the entry with the highest month. Entries without a month (0) are never chosen, and
+	 * when all entries lack one nothing is written. Example: months 3 and 7 give month 6 stored.
 	 */
 	public static void saveLastMonth(Context c, YearPduData year) {
 		if (year == null || year.monthPduData == null) {
 			return;
 		}
 
-		int max = 1;
+		int max = 0;
 		MonthPduData data = null;
 		for (MonthPduData m : year.monthPduData) {
 			if(max<m.month){
