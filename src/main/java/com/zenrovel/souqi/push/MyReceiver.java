@@ -54,16 +54,16 @@ public class MyReceiver extends BroadcastReceiver {
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);  
             Log.d(TAG, "接收到推送下来的通知的ID: " + notifactionId);  
             
-            // The title prefix picks the label stored with the alert. Titles with neither prefix
-            // are not stored.
-            if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).startsWith("通知")){
+            // The title prefix picks the label stored with the alert. Titles with neither prefix,
+            // and a missing title, are not stored.
+            if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, "").startsWith("通知")){
 
             	// The alert is the first argument, written to the "name" column. The label is the
             	// second, written to the "content" column.
             	insert_pushcontent(bundle.getString(JPushInterface.EXTRA_ALERT), "push_notice", context);
             	
             }            
-            else if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).startsWith("政策")){
+            else if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, "").startsWith("政策")){
 
         	
         		insert_pushcontent(bundle.getString(JPushInterface.EXTRA_ALERT), "push_policy", context);
@@ -103,11 +103,11 @@ public class MyReceiver extends BroadcastReceiver {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The prefix checks come before the id check, so a notice or policy carrying an id
             // still opens PushContent rather than the detail screen.
-            if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).startsWith("通知")){
+            if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, "").startsWith("通知")){
             	k.putExtra("flag", "notice");
             	context.startActivity(k);
             }
-            else if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).startsWith("政策")){
+            else if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, "").startsWith("政策")){
             	k.putExtra("flag", "policy");
             	context.startActivity(k);
             }
