@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -166,9 +167,10 @@ public class MyFavorites extends Activity{
 				if (sql_content[j].equals("collect_company")) {
 					ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);//获取系统服务
 
-					boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-
-					boolean internet=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+					NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					boolean wifi=wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+					boolean internet=mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 
 					if(wifi|internet){
 						companyDialog = ProgressDialog.show(MyFavorites.this,null,"正在帮您查找…");
@@ -241,9 +243,10 @@ public class MyFavorites extends Activity{
 				if (sql_content[j].equals("collect_notice")) {
 					ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);//获取系统服务
 							
-					boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-							
-					boolean internet=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+					NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					boolean wifi=wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+					boolean internet=mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 							
 					if(wifi|internet){
 						noticeDialog = ProgressDialog.show(MyFavorites.this,null,"正在帮您查找…");
@@ -304,9 +307,10 @@ public class MyFavorites extends Activity{
 					
 					ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);//获取系统服务
 							
-					boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-							
-					boolean internet=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+					NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					NetworkInfo mobileInfo=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					boolean wifi=wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+					boolean internet=mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 							
 					if(wifi|internet){
 						policyDialog = ProgressDialog.show(MyFavorites.this,null,"正在帮您查找…");
@@ -535,6 +539,7 @@ public class MyFavorites extends Activity{
 				}while (cur.move(1));
 			}
 		}
+		if(cur != null) cur.close();
 		mydb.close();
 	}
 	
@@ -558,6 +563,7 @@ public class MyFavorites extends Activity{
 				}while (cur.move(1));
 			}
 		}
+		if(cur != null) cur.close();
 		mydb.close();
 	}
 	
@@ -581,6 +587,7 @@ public class MyFavorites extends Activity{
 				}while (cur.move(1));
 			}
 		}
+		if(cur != null) cur.close();
 		mydb.close();
 	}
 	
@@ -598,6 +605,7 @@ public class MyFavorites extends Activity{
 			getname = cur.getString(1);
 			getcontent = cur.getString(2);
 		}
+		if(cur != null) cur.close();
 		sizedb.close();
 	}
 	

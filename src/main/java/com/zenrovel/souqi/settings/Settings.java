@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -231,14 +232,11 @@ public class Settings extends Activity implements
 										// 连接网络
 										final ConnectivityManager con = (ConnectivityManager)
 												getSystemService(Context.CONNECTIVITY_SERVICE);
-										boolean wifi = con
-												.getNetworkInfo(
-														ConnectivityManager.TYPE_WIFI)
-												.isConnectedOrConnecting();
-										boolean internet = con
-												.getNetworkInfo(
-														ConnectivityManager.TYPE_MOBILE)
-												.isConnectedOrConnecting();
+										// devices without a given radio return null for that network type
+										NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+										NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+										boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+										boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 
 										// Either Wi-Fi or mobile, connected or still connecting,
 										// is enough to start the check.
@@ -435,14 +433,17 @@ public class Settings extends Activity implements
 
 			cur.moveToFirst();
 			if (cur.getString(1) == null) {
+				cur.close();
 				mydb.close();
 				flag = true;
 			} else {
+				cur.close();
 				mydb.close();
 				flag = false;
 			}
 
 		} else {
+			if (cur != null) cur.close();
 			mydb.close();
 			flag = true;
 
@@ -466,14 +467,17 @@ public class Settings extends Activity implements
 
 			cur.moveToFirst();
 			if (cur.getString(1) == null) {
+				cur.close();
 				mydb.close();
 				flag = true;
 			} else {
+				cur.close();
 				mydb.close();
 				flag = false;
 			}
 
 		} else {
+			if (cur != null) cur.close();
 			mydb.close();
 			flag = true;
 
@@ -497,14 +501,17 @@ public class Settings extends Activity implements
 
 			cur.moveToFirst();
 			if (cur.getString(1) == null) {
+				cur.close();
 				mydb.close();
 				flag = true;
 			} else {
+				cur.close();
 				mydb.close();
 				flag = false;
 			}
 
 		} else {
+			if (cur != null) cur.close();
 			mydb.close();
 			flag = true;
 
@@ -560,6 +567,7 @@ public class Settings extends Activity implements
 			content = cur.getString(2);
 
 		}
+		if (cur != null) cur.close();
 		sizedb.close();
 	}
 

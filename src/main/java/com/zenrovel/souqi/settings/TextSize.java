@@ -109,6 +109,7 @@ public class TextSize extends Activity {
 			content = cur.getString(2);
 
 		}
+		if (cur != null) cur.close();
 		sizedb.close();
 	}
 

@@ -70,7 +70,8 @@ public class MyFavoritesTest {
 		assertEquals(notice, name(list, 1));
 		assertEquals(policy, name(list, 2));
 
-		// opening one searches for it and opens its detail screen
+		// opening one searches for it and opens its detail screen, on a Wi-Fi-only device too
+		Screens.wifiOnly();
 		Class<?>[] screens = { InformationActivity.class, noticeInformation.class, policyInformation.class };
 		String[] keys = { "name", "title", "title" };
 		for (int i = 0; i < 3; i++) {
