@@ -441,6 +441,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 				push_name= mCursor.getString(1); //取具体的值
 		        push_content= mCursor.getString(2);
 			}
+				mCursor.close();
 				pushdb.close();
 				Log.i("devlog9", push_name + push_content);
 				
@@ -463,6 +464,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		String[] selectionArgs = { title }; //查询条件的具体值
 		Cursor mCursor = pushdb.query("pushTable",Columns,selection,selectionArgs,null,null,null);
 		int count=mCursor.getCount();	
+		mCursor.close();
 		pushdb.close();
 		return count;
 	}
@@ -490,6 +492,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
    				sql_name= mCursor.getString(1); //取具体的值
    				sql_content= mCursor.getString(2);
    			}
+   			mCursor.close();
       }
    	    sizedb.close();
     }  
@@ -849,6 +852,8 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 				{
 					if(flag==true)
 						{
+						// Nothing came: the next load asks for this page again.
+						if(num==0) pageNumber--;
 						if(object==null)
 						{
 							Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show(); 
@@ -856,6 +861,9 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 						else if(object.toString().equals("[]"))
 						{
 							Toast.makeText(getApplicationContext(), "没有通知！", Toast.LENGTH_LONG).show(); 
+							// An empty page ends the list as a short page does.
+							mListView.Gone();
+							flag=false;
 						}
 						else if(object.toString().equals("error"))
 						    {
@@ -892,6 +900,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 				{
 					if(flag1==true)
 						{
+						if(num==0) pageNumber1--;
 						if(object==null)
 						{
 							Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show(); 
@@ -899,6 +908,8 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 						else if(object.toString().equals("[]"))
 						{
 							Toast.makeText(getApplicationContext(), "没有政策！", Toast.LENGTH_LONG).show(); 
+							mListView.Gone();
+							flag1=false;
 						}
 						else if(object.toString().equals("error"))
 						    {
