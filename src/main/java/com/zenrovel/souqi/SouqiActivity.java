@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -74,13 +75,11 @@ public class SouqiActivity extends Activity {
 					//判断网络是否异常
 					ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 					//网络直接查看 判断是否正在连接状态即可
-					boolean wifi = con.getNetworkInfo(
-							ConnectivityManager.TYPE_WIFI)
-							.isConnectedOrConnecting();
+					NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+					boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 					//网络流量同上
-					boolean internet = con.getNetworkInfo(
-							ConnectivityManager.TYPE_MOBILE)
-							.isConnectedOrConnecting();
+					NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 					//只要其中一个有网就继续，否则只弹窗提醒
 					if (wifi | internet) {//网络异常处理
 						// The dialog is attached to the parent activity, since this activity runs

@@ -86,6 +86,8 @@ public class CompanyDetailTest {
 		assertEquals("[展开]", text(detail, R.id.textView));
 		assertEquals(3, intro.getMaxLines());
 
+		// Reported from a Wi-Fi-only device (no mobile network info).
+		Screens.wifiOnly();
 		detail.findViewById(R.id.company_wrong).performClick();
 		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请输入错误信息", shadowOf(report).getTitle().toString());

@@ -101,7 +101,8 @@ public class CompanySearchTest {
 		network(false);
 		search(group, "西安");
 		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
-		network(true);
+		// A Wi-Fi-only device (no mobile network info) searches too.
+		Screens.wifiOnly();
 		search(group, "没有这家企业");
 		assertTrue(toast(box.getString(R.string.no_company)));
 		String url = ZenrovelApplication.serverUrl;
