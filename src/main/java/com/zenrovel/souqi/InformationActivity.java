@@ -359,7 +359,7 @@ public class InformationActivity extends Activity{
 			{
 				String scrip="http://www.share.example/befo/member.html?userId="+bundle.getString("id");
 				final Intent intent=new Intent(Intent.ACTION_SEND);
-				intent.setType("image/*");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("name"));
 				intent.putExtra(Intent.EXTRA_TEXT, scrip);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -470,6 +470,7 @@ public class InformationActivity extends Activity{
 			sql_name=cur.getString(1);
 			sql_content=cur.getString(2);
 		}
+		cur.close();
 		sizedb.close();
 	}
 	
@@ -515,6 +516,7 @@ public class InformationActivity extends Activity{
 			name=cur.getString(1);
 			content=cur.getString(2);
 		}
+		cur.close();
 		mydb.close();
 		return name!=null;
 	}

@@ -232,6 +232,7 @@ public class MainActivity extends ActivityGroup {
 		Cursor cur = pushdb.query("pushTable", new String[] { "_id", "name",
 				"content" }, selection, selectionArgs, null, null, null);
 		int count = cur.getCount();
+		cur.close();
 		pushdb.close();
 		return count;
 	}

@@ -185,6 +185,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			myname=cur.getString(1);
 			content=cur.getString(2);
 		}
+		cur.close();
 		sizedb.close();
 	}
  

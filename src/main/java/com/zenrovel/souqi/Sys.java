@@ -61,6 +61,7 @@ public class Sys {
 	 * Marks the configuration as not loaded and loads it again
 	 */
 	public static void reload() {
+		ResourceBundle.clearCache();
 		isLoaded = false;
 		load();
 	}

@@ -132,6 +132,7 @@ public class ZenrovelApplication extends Application {
 		if (cur != null && cur.moveToFirst()) {
 			content = cur.getString(2);
 		}
+		cur.close();
 		sizedb.close();
 		return content;
 	}

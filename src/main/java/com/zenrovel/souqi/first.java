@@ -146,6 +146,7 @@ public class first extends Activity implements UpdateManager.OnUpdateCancelListe
 					{
 						JPushInterface.stopPush(getApplicationContext());
 					}
+					cur.close();
 					sizedb.close();
 					
 								
