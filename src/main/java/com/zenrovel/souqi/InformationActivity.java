@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -269,8 +270,10 @@ public class InformationActivity extends Activity{
 								} 
 							}else{
 								ConnectivityManager con=(ConnectivityManager)getSystemService(Activity.CONNECTIVITY_SERVICE);  
-								boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-								boolean internet=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+								NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+								NetworkInfo mobileInfo=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+								boolean wifi=wifiInfo!=null&&wifiInfo.isConnectedOrConnecting();
+								boolean internet=mobileInfo!=null&&mobileInfo.isConnectedOrConnecting();
 								
 									if (wifi|internet) 
 									{
@@ -356,7 +359,7 @@ public class InformationActivity extends Activity{
 			{
 				String scrip="http://www.share.example/befo/member.html?userId="+bundle.getString("id");
 				final Intent intent=new Intent(Intent.ACTION_SEND);
-				intent.setType("image/*");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("name"));
 				intent.putExtra(Intent.EXTRA_TEXT, scrip);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -467,6 +470,7 @@ public class InformationActivity extends Activity{
 			sql_name=cur.getString(1);
 			sql_content=cur.getString(2);
 		}
+		cur.close();
 		sizedb.close();
 	}
 	
@@ -512,6 +516,7 @@ public class InformationActivity extends Activity{
 			name=cur.getString(1);
 			content=cur.getString(2);
 		}
+		cur.close();
 		mydb.close();
 		return name!=null;
 	}
