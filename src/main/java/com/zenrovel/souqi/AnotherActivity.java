@@ -390,6 +390,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				sql_name = cur.getString(1);
 				sql_content = cur.getString(2);                  
 			}
+			cur.close();
 			pushdb.close();
 			Log.i("devlog9",sql_name+sql_content);
 			if(sql_name!=null){flag=true;}

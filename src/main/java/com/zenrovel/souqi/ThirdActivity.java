@@ -1005,6 +1005,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				push_name = cur.getString(1);
 				push_content = cur.getString(2);
 			}
+			cur.close();
 			pushdb.close();
 			Log.i("policylog9", push_name + push_content);
 			if (push_name != null) {
