@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -106,17 +107,12 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		
 		headButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Switches the list to search results and restarts paging from page 1 in both
-				// modes.
-				searchMode_flag = false;
-				pageNumber = 1;
-				pageNumber1 = 1;
-				flag = true;
-				flag1 = true;
 				//判断手机网络
 				ConnectivityManager con=(ConnectivityManager)getSystemService(Activity.CONNECTIVITY_SERVICE);
-				boolean wifi=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-				boolean internet=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+				NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo=con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				boolean wifi=wifiInfo!=null && wifiInfo.isConnectedOrConnecting();
+				boolean internet=mobileInfo!=null && mobileInfo.isConnectedOrConnecting();
 				// Proceeds when wifi or mobile is connected or connecting. Otherwise only a toast
 				// is shown and no request is sent.
 				if(wifi|internet){
@@ -137,6 +133,13 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 					}
 					protected void onPostExecute(Void result) {
 						if (!isCancelled()) {
+							// Switches the list to search results and restarts paging from page 1 in
+							// both modes.
+							searchMode_flag = false;
+							pageNumber = 1;
+							pageNumber1 = 1;
+							flag = true;
+							flag1 = true;
 							if(object==null)
 							{
 								pd1.dismiss();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -101,7 +102,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 	private boolean flag1 = true;
 	private String type;
 	/**
-	 * true while browsing by type with getPolicy, false after the search button has been pressed.
+	 * true while browsing by type with getPolicy, false once a search has answered.
 	 */
 	private boolean searchMode_flag = true;
 	/**
@@ -181,19 +182,11 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 		headButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.i("policylog", "policylog");
-				// Pressing search switches the screen to search mode and restarts paging of both
-				// array sets at page 1.
-				searchMode_flag = false;
-				pageNumber = 1;
-				pageNumber1 = 1;
-				flag = true;
-				flag1 = true;
 				ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.isConnectedOrConnecting();
-				boolean internet = con
-						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-						.isConnectedOrConnecting();
+				NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+				boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 				// Only WIFI and mobile connections are checked. If neither is connected or
 				// connecting, no request is made and only a toast is shown.
 				if (wifi | internet) {
@@ -231,6 +224,13 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						@Override
 						protected void onPostExecute(Void result) {
 							if (!isCancelled()) {
+								// The search's answer switches the screen to search mode and
+								// restarts paging of both array sets at page 1.
+								searchMode_flag = false;
+								pageNumber = 1;
+								pageNumber1 = 1;
+								flag = true;
+								flag1 = true;
 								if (object == null) {
 									pd1.dismiss();
 									Toast.makeText(getApplicationContext(),

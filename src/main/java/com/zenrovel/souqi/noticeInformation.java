@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -166,8 +167,10 @@ public class noticeInformation extends Activity{
 			                    }
 					}else{
 						ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
-						boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-						boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+						NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+						NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+						boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+						boolean internet = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 						if((wifi|internet)){	
 							// The progress dialog can be cancelled, and cancelling also cancels
 							// the task.
@@ -243,7 +246,7 @@ public class noticeInformation extends Activity{
 				//分享功能
 			    String newsurl = "http://www.news-portal.example/news/getNewsById.htm?id="+bundle.getString("id");
 			    Intent share = new Intent(Intent.ACTION_SEND);
-			    share.setType("image/*");
+			    share.setType("text/plain");
 			    share.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("title"));  
 			    share.putExtra(Intent.EXTRA_TEXT,newsurl);
 			    // Needed to start the chooser as a new task.

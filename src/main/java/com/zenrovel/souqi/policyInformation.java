@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -176,8 +177,10 @@ public class policyInformation extends Activity {
                 			    	} else {
                 			    		  
                 			    		ConnectivityManager way = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                			    		boolean jted3G = way.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-                			    		boolean jtedNetwork = way.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+                			    		NetworkInfo mobileInfo = way.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                			    		NetworkInfo wifiInfo = way.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                			    		boolean jted3G = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+                			    		boolean jtedNetwork = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
                 			    		// Either a mobile or a Wi-Fi connection that is connected
                 			    		// or connecting is enough to send.
                 			    		if (jted3G | jtedNetwork) {  
@@ -257,7 +260,7 @@ public class policyInformation extends Activity {
                     public void onClick(View view) {
         	        	String aa = "http://www.policyhost.example/policy/getPolicy.htm?id=" + bundle.getString("id");
         	        	Intent localIntent = new Intent("android.intent.action.SEND");
-        		        localIntent.setType("image/*");
+        		        localIntent.setType("text/plain");
                         localIntent.putExtra("android.intent.extra.SUBJECT", bundle.getString("title"));
                         localIntent.putExtra("android.intent.extra.TEXT", aa);
                                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.

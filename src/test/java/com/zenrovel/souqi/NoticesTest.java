@@ -193,6 +193,14 @@ public class NoticesTest {
 	@Test
 	public void searchListsMatchingNoticesPagesThemAndSaysWhenThereAreNone() {
 		Activity screen = tab(1);
+		// without network the list and its rows stay the plain ones
+		network(false);
+		search(screen, R.id.notice_editText, R.id.notice_search, "通知");
+		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
+		tapRow(screen, 0);
+		assertEquals("关于高新区2025年中小企业融资对接会的通知", started().getStringExtra("title"));
+
+		Screens.wifiOnly();
 		search(screen, R.id.notice_editText, R.id.notice_search, "通知");
 		assertTrue(Screens.waitFor(() -> !titles(screen, R.id.title2).startsWith("高新区2025年第一季度")
 				&& count(screen) == 10 && !ShadowDialog.getLatestDialog().isShowing()));
@@ -208,11 +216,6 @@ public class NoticesTest {
 
 		search(screen, R.id.notice_editText, R.id.notice_search, "没有这样的标题");
 		assertTrue(toast("没有通知！"));
-		assertEquals(0, count(screen));
-
-		network(false);
-		search(screen, R.id.notice_editText, R.id.notice_search, "通知");
-		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(screen));
 	}
 
@@ -314,6 +317,7 @@ public class NoticesTest {
 		d.findViewById(share).performClick();
 		Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
 		assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=" + id));
 
@@ -340,6 +344,8 @@ public class NoticesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ask.isShowing());
 
+		// a Wi-Fi-only device (no mobile radio) sends it too
+		Screens.wifiOnly();
 		assertFalse(consult(d, button, question).isShowing());
 		assertTrue(toast("咨询成功！"));
 		consult(d, button, "   ");

@@ -98,9 +98,23 @@ public class PoliciesTest {
 	@Test
 	public void searchStaysWithinTheTypePagesAndSaysWhenThereIsNothing() {
 		Activity screen = tab(2);
+		// without network the list and its rows stay the type's
+		network(false);
+		search(screen, R.id.policy_editText, R.id.policy_search, "高新区");
+		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
+		tapRow(screen, 0);
+		assertEquals("高新区企业技术改造奖励办法", started().getStringExtra("title"));
+
+		Screens.wifiOnly();
 		search(screen, R.id.policy_editText, R.id.policy_search, "高新区");
 		assertTrue(Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(10, count(screen));
+		// a failed load of the results says so; the next one brings the page it missed
+		String url = ZenrovelApplication.serverUrl;
+		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
+		footer(screen).performClick();
+		assertTrue(toast("网络异常！"));
+		ZenrovelApplication.serverUrl = url;
 		footer(screen).performClick();
 		assertTrue(Screens.waitFor(() -> count(screen) == 12));
 
@@ -115,9 +129,6 @@ public class PoliciesTest {
 		search(screen, R.id.policy_editText, R.id.policy_search, "没有这样的政策");
 		assertTrue(Screens.waitFor(() -> count(screen) == 0));
 		assertEquals("没有政策！", ShadowToast.getTextOfLatestToast());
-		network(false);
-		search(screen, R.id.policy_editText, R.id.policy_search, "企业");
-		assertEquals("网络连了么？请连接网络！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
