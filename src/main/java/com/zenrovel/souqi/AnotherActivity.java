@@ -368,6 +368,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				sql_name = cur.getString(1);
 				sql_content = cur.getString(2);
 			}
+			cur.close();
 		}
 		sizedb.close();
 	}

@@ -390,7 +390,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 		// Same short-page rule as setList1, applied after a search fetch.
 		if (num < 10) {
 			mListView.Gone();
-			flag = false;
+			flag1 = false;
 		} else {
 			mListView.Visible();
 		}
@@ -971,6 +971,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				sql_name = cur.getString(1);
 				sql_content = cur.getString(2);
 			}
+			cur.close();
 		}
 		sizedb.close();
 	}
@@ -1031,6 +1032,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				new String[] { "_id", "name", "content" }, selection, mycontent,
 				null, null, null);
 		int count = cur.getCount();
+		cur.close();
 		pushdb.close();
 		return count;
 	}

@@ -334,6 +334,7 @@ public class noticeInformation extends Activity{
         	sql_name=cur.getString(1); 
         	sql_content=cur.getString(2);
         }                         
+        cur.close();
         sizedb.close();  //关闭数据库
 	}
 	
@@ -375,6 +376,7 @@ public class noticeInformation extends Activity{
             name=cur.getString(1); 
             content=cur.getString(2);
         }                         
+        cur.close();
         mydb.close();  
         return name!=null;
 	}

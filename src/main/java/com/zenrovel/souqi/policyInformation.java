@@ -352,6 +352,7 @@ public class policyInformation extends Activity {
 				sql_name =cur.getString(1);
 				sql_content = cur.getString(2);
 			}
+			cur.close();
 			sizedb.close();
 		}
 
@@ -391,6 +392,7 @@ public class policyInformation extends Activity {
 				name =cur.getString(1);
 				content = cur.getString(2);
 			}
+			cur.close();
 			mydb.close();
 			return name != null;
 					
