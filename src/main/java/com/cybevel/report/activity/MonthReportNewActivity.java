@@ -369,6 +369,8 @@ public class MonthReportNewActivity extends Activity {
 	};
 
 	private int picAddIndex = -1;
+	// The picture that a replace at picAddIndex took out of the grid, put back if the new one is not stored.
+	private String picOldPath;
 	private AdapterView.OnItemClickListener clickL = new AdapterView.OnItemClickListener() {
 
 		@Override
@@ -476,6 +478,10 @@ public class MonthReportNewActivity extends Activity {
 				// Popup positions map one-to-one to projectNameList, because projectItems was
 				// built from it in the same order.
 				selectProjectId = projectNameList.get(position).getProjid();
+				// The previous project's months are dropped at once, so none of them can be submitted
+				// for this project.
+				monthList.clear();
+				mSpinnerData.setText("");
 				initmonthList();
 				ppw.dismiss();
 			}
@@ -770,8 +776,8 @@ public class MonthReportNewActivity extends Activity {
 								.get(0);
 						String proStr = result.getString("body");
 
-						// The list is cleared only after a successful parse, so on failure the
-						// previous project's months stay in place.
+						// The list is cleared again only after a successful parse (a project change
+						// has already cleared it).
 						monthList.clear();
 
 						// 将字符串变成数组，然后遍历，组装成monthlist
@@ -912,6 +918,7 @@ public class MonthReportNewActivity extends Activity {
 
 				Log.i("monthreport", "the result fail is :" + strMsg);
 				MyToast.dissmissProgressDialog();
+				removeUnstoredPicture("由于网络原因，图片上传失败，请重新上传！");
 
 			}
 
@@ -939,6 +946,7 @@ public class MonthReportNewActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					removeUnstoredPicture("由于网络原因，图片上传失败，请重新上传！");
 				}finally{
 					MyToast.dissmissProgressDialog();
 				}
@@ -948,6 +956,20 @@ public class MonthReportNewActivity extends Activity {
 			}
 		});
 
+	}
+
+	/**
+	 * A picture whose server path is not stored leaves the grid (a replaced one comes back), so
+	 * imgList stays parallel to imageUrlList.
+	 */
+	private void removeUnstoredPicture(String message) {
+		if (isEditable && picAddIndex != -1) {
+			imgList.set(picAddIndex, picOldPath);
+		} else {
+			imgList.remove(imgList.size() - 1);
+		}
+		adapter.notifyDataSetChanged();
+		MyToast.showShortToast(message);
 	}
 
 	private void putImage2Adapter(MonthReportRequestData projectDetail) {
@@ -999,15 +1021,20 @@ public class MonthReportNewActivity extends Activity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index); // 得到图片的路径
+				if (path == null) { // 没有文件路径的图片读不出来，不加入列表
+					MyToast.showShortToast("无法读取该图片，请选择别的图片");
+					return;
+				}
 				
 				// imgList is updated before the upload starts, so the grid shows the local picture
-				// at once. imageUrlList changes only when the server returns the stored path.
+				// at once. imageUrlList changes only when the server returns the stored path; a
+				// picture that is not stored is taken back out (removeUnstoredPicture).
 				if(isEditable){
 					
 					if(picAddIndex == -1){
 						imgList.add(path);
 					}else{
-						imgList.set(picAddIndex, path);
+						picOldPath = imgList.set(picAddIndex, path);
 					}
 				}else{
 					imgList.add(path);
@@ -1016,6 +1043,10 @@ public class MonthReportNewActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				// 然后进行上传
 				String imfBase64Sre = StringUtil.getImageBase64Str(path);
+				if (imfBase64Sre == null) { // 图片文件读不出来
+					removeUnstoredPicture("无法读取该图片，请选择别的图片");
+					return;
+				}
 				Log.i("monthreport  the image :", imfBase64Sre);
 				uploadImage(imfBase64Sre);
 			} catch (Exception e) {

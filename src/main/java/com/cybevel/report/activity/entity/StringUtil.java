@@ -49,6 +49,11 @@ public class StringUtil {
         } catch (IOException e) {            
             e.printStackTrace();
             Log.i("reportdev","decode error");
+            try {
+                if (in != null) in.close();
+            } catch (IOException e1) {
+            }
+            return null; // 文件读不出来：返回null，不编码
         }        
         BASE64Encoder encoder = new BASE64Encoder();        
         return encoder.encode(data);
