@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cybevel.report.activity.MyToast;
 import com.cybevel.report.activity.entity.SendUser;
 import com.cybevel.report.activity.entity.StringUtil;
 import com.google.gson.Gson;
@@ -23,7 +24,6 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,6 +68,8 @@ public class SelectUserListAdapter extends BaseAdapter {
         moUser = (TextView) convertView.findViewById(R.id.userlist_name);
         SendUser user = projectList.get(position);
         moUser.setText(user.getFirm_name());
+        // A recycled row shows this user's own choice, not the previous user's.
+        moSelectImg.setChecked(user.isSelected());
         return convertView;
     }
 
@@ -145,11 +147,15 @@ public class SelectUserListAdapter extends BaseAdapter {
                     Type type = new TypeToken<ArrayList<SendUser>>() {
                     }.getType();
                     // The whole list is replaced rather than appended to, since only one page is
-                    // ever fetched.
-                    projectList = gson.fromJson(proStr, type);
+                    // ever fetched; a body that holds no list keeps the current one.
+                    ArrayList<SendUser> users = gson.fromJson(proStr, type);
+                    if (users != null) {
+                        projectList = users;
+                    }
                     notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    MyToast.showShortToast("网络异常");
                 }
 
                 Log.i("jordan", "the result sucess is :" + t);
