@@ -1,5 +1,6 @@
 package com.cybevel.report.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
@@ -14,7 +15,8 @@ import com.zenrovel.souqi.ZenrovelApplication;
 public class MyToast extends Toast {
 
 	/**
-	 * One dialog is shared app-wide. It keeps the Context it was built with until it is dismissed.
+	 * One dialog is shared app-wide. It keeps the Context it was built with until it is dismissed,
+	 * or until another screen shows it.
 	 */
 	private static ProgressDialog pDialog;
 
@@ -38,9 +40,16 @@ public class MyToast extends Toast {
 
 	public static void showProgressDialog(Context c) {
 		// The existing dialog is reused, so repeated calls show a single spinner rather than
-		// stacking several.
+		// stacking several; one left by another (perhaps closed) screen is let go.
+		if (pDialog != null && pDialog.getOwnerActivity() != c) {
+			dissmissProgressDialog();
+			pDialog = null;
+		}
 		if (pDialog == null) {
 			pDialog = new ProgressDialog(c);
+			if (c instanceof Activity) {
+				pDialog.setOwnerActivity((Activity) c);
+			}
 			pDialog.setMessage("请稍后...");
 			pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pDialog.setCanceledOnTouchOutside(false);
@@ -52,7 +61,10 @@ public class MyToast extends Toast {
 
 	public static void dissmissProgressDialog() {
 		if (pDialog != null && pDialog.isShowing()) {
-			pDialog.dismiss();
+			// A closing screen's window is not touched; the dialog goes with it.
+			if (pDialog.getOwnerActivity() == null || !pDialog.getOwnerActivity().isFinishing()) {
+				pDialog.dismiss();
+			}
 			// The field is cleared here so the next call builds a new dialog with that caller's
 			// Context.
 			pDialog = null;

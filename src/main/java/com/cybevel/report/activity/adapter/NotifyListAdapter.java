@@ -24,7 +24,6 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -98,17 +97,14 @@ public class NotifyListAdapter extends BaseAdapter {
     // pageNumber 为 -1 时表示刷新，从第一页重新加载
     @SuppressWarnings("unchecked")
     private void loadMoreData(final int pageNumber) {
-        // Reset before the params are built, so a refresh asks for page 1 however far paging has
-        // gone.
-        if (pageNumber == -1) {
-            this.refreshPageNumber = 1;
-        }
         String token = SharedAccount.getToken(moContext);
         FinalHttp http = new FinalHttp();
         AjaxParams params = new AjaxParams();
 
         params.put("token", token);
-        params.put("pageNumber", String.valueOf(this.refreshPageNumber));
+        // A refresh asks for page 1 however far paging has gone; the counter is reset only when it
+        // succeeds, so after a failed refresh load-more still asks for the next unread page.
+        params.put("pageNumber", String.valueOf(pageNumber == -1 ? 1 : this.refreshPageNumber));
         params.put("pageCount", "10");
 
         String url = StringUtil.BaseUrl + "/server/sdec/getPushMsgList";
@@ -117,8 +113,11 @@ public class NotifyListAdapter extends BaseAdapter {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                // As in the report list, a failed request stops the list's indicators and says so.
+                onXListViewLoadFinish();
                 MyToast.dissmissProgressDialog();
                 Log.i("jordan", "the result fail is :" + strMsg);
+                MyToast.showShortToast("网络异常");
             }
 
             @Override
@@ -152,8 +151,10 @@ public class NotifyListAdapter extends BaseAdapter {
                     // asks for page 2.
                     refreshPageNumber++;
                     onXListViewLoadFinish();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    onXListViewLoadFinish();
+                    MyToast.showShortToast("网络异常");
                 }
                 MyToast.dissmissProgressDialog();
 

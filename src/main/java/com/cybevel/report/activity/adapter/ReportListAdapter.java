@@ -164,18 +164,15 @@ public class ReportListAdapter extends BaseAdapter {
     // pageNumber 为 -1 时表示刷新，从第一页重新加载
     @SuppressWarnings("unchecked")
     private void loadMoreData(final int pageNumber) {
-        // Reset before the params are built, so a refresh asks for page 1 whatever page was
-        // reached.
-        if (pageNumber == -1) {
-            this.refreshPageNumber = 1;
-        }
         String token = SharedAccount.getToken(moContext);
         FinalHttp http = new FinalHttp();
         AjaxParams params = new AjaxParams();
 
         params.put("token", token);
         Log.i("jordan", "the refresh number is :" + this.refreshPageNumber);
-        params.put("pageNumber", String.valueOf(this.refreshPageNumber));
+        // A refresh asks for page 1 whatever page was reached; the counter is reset only when it
+        // succeeds, so after a failed refresh load-more still asks for the next unread page.
+        params.put("pageNumber", String.valueOf(pageNumber == -1 ? 1 : this.refreshPageNumber));
         params.put("pageCount", "10");
 
         String url = StringUtil.BaseUrl + "/server/sdec/getReportList";
@@ -224,6 +221,8 @@ public class ReportListAdapter extends BaseAdapter {
                     onXListViewLoadFinish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onXListViewLoadFinish();
+                    MyToast.showShortToast("网络异常");
                 }
                 MyToast.dissmissProgressDialog();
 
