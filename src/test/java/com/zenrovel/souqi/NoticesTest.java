@@ -105,6 +105,15 @@ public class NoticesTest {
 		return a.getView(a.getCount() - 1, null, list(screen));
 	}
 
+	/** A load-more against a dead server address, which says so. */
+	static void failedLoadMore(Activity screen) {
+		String url = ZenrovelApplication.serverUrl;
+		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
+		footer(screen).performClick();
+		assertTrue(toast("网络异常！"));
+		ZenrovelApplication.serverUrl = url;
+	}
+
 	/** Drags the list down from its top in steps, lets go, and waits until the refresh ends. */
 	static void pullDown(Activity screen) {
 		ListView list = list(screen);
@@ -171,12 +180,8 @@ public class NoticesTest {
 		assertEquals(16f, ((TextView) row(screen, 0).findViewById(R.id.summary2)).getTextSize(), 0.01);
 
 		// a failed load says so; the next one brings the page it missed
-		String url = ZenrovelApplication.serverUrl;
-		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
-		footer(screen).performClick();
-		assertTrue(toast("网络异常！"));
+		failedLoadMore(screen);
 		assertEquals(10, count(screen));
-		ZenrovelApplication.serverUrl = url;
 		footer(screen).performClick();
 		assertTrue(Screens.waitFor(() -> count(screen) == 15));
 		String all = titles(screen, R.id.title2);

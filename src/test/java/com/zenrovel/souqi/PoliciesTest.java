@@ -5,6 +5,7 @@ import static com.zenrovel.souqi.NoticesTest.consultChecks;
 import static com.zenrovel.souqi.NoticesTest.count;
 import static com.zenrovel.souqi.NoticesTest.detail;
 import static com.zenrovel.souqi.NoticesTest.expandAndCollapse;
+import static com.zenrovel.souqi.NoticesTest.failedLoadMore;
 import static com.zenrovel.souqi.NoticesTest.footer;
 import static com.zenrovel.souqi.NoticesTest.network;
 import static com.zenrovel.souqi.NoticesTest.pullDown;
@@ -15,7 +16,6 @@ import static com.zenrovel.souqi.NoticesTest.started;
 import static com.zenrovel.souqi.NoticesTest.tab;
 import static com.zenrovel.souqi.NoticesTest.tapRow;
 import static com.zenrovel.souqi.NoticesTest.titles;
-import static com.zenrovel.souqi.NoticesTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,11 +69,7 @@ public class PoliciesTest {
 		assertEquals("适用对象：高新区注册企业", ((TextView) row(screen, 0).findViewById(R.id.summary)).getText().toString());
 
 		// a failed load says so; the next one brings the page it missed
-		String url = ZenrovelApplication.serverUrl;
-		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
-		footer(screen).performClick();
-		assertTrue(toast("网络异常！"));
-		ZenrovelApplication.serverUrl = url;
+		failedLoadMore(screen);
 		footer(screen).performClick();
 		assertTrue(Screens.waitFor(() -> count(screen) == 12));
 		assertTrue(titles(screen, R.id.title).endsWith("[高新区惠企政策]高新区促进集成电路产业发展的若干政策\n"));
@@ -110,11 +106,7 @@ public class PoliciesTest {
 		assertTrue(Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(10, count(screen));
 		// a failed load of the results says so; the next one brings the page it missed
-		String url = ZenrovelApplication.serverUrl;
-		ZenrovelApplication.serverUrl = "http://127.0.0.1:9/services/TTFirmService";
-		footer(screen).performClick();
-		assertTrue(toast("网络异常！"));
-		ZenrovelApplication.serverUrl = url;
+		failedLoadMore(screen);
 		footer(screen).performClick();
 		assertTrue(Screens.waitFor(() -> count(screen) == 12));
 
