@@ -42,7 +42,7 @@ public class InformationActivity extends Activity{
 	 * True while the introduction is expanded. onResume shows it collapsed and resets this flag
 	 * with it.
 	 */
-	private static Boolean flag=true;
+	private static Boolean flag=false;
 	
 	private ProgressDialog pd;
 	private String myResult;

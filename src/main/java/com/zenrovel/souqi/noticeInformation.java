@@ -44,7 +44,7 @@ public class noticeInformation extends Activity{
 	private TextView textview1,textview2,textview3,textview4,
 	                 textview5,textview6,textview7;
 	//flag：正文展开状态；notice_button_flag：收藏按键状态
-	private static Boolean flag = true,notice_button_flag = false;
+	private static Boolean flag = false,notice_button_flag = false;
 	private ProgressDialog pd;
 	
 	public void onCreate(Bundle savedInstanceState) {

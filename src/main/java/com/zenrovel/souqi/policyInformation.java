@@ -35,7 +35,7 @@ public class policyInformation extends Activity {
 	
 	private Bundle bundle = new Bundle();
 	private Bundle bundle0 = new Bundle();
-	private static Boolean flag = true;
+	private static Boolean flag = false;
 	private static Boolean policy_button_flag = false;
 	private TextView textview1,textview2,textview3,textview4,textview5,
 				     textview6,textview8,textview9;
