@@ -3,6 +3,7 @@ package com.zenrovel.souqi;
 import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -219,7 +220,7 @@ public class MainActivity extends ActivityGroup {
 
 	public int getPushcontentCount(String content) {
 		// 打开或创建叫PushDataBase.db的数据库
-		pushdb = openOrCreateDatabase("PushDataBase.db", 0, null);
+		pushdb = openOrCreateDatabase("PushDataBase.db", Context.MODE_PRIVATE, null);
 		// 第一个参数String：表名
 		// 第二个参数String[]:要查询的列名
 		// 第三个参数String：查询条件

@@ -175,7 +175,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	//从数据库读取指定设置项（如字号大小）
 	public void get(String arg){
-		sizedb=openOrCreateDatabase("SizeDataBase.db",0,null);
+		sizedb=openOrCreateDatabase("SizeDataBase.db",Context.MODE_PRIVATE,null);
 		String selection="name=?";
 		String[] selectionArgs={arg};
 		Cursor cur=sizedb.query("sizeTable", new String[]{"_id","name","content"}, selection, selectionArgs, null,

@@ -41,7 +41,7 @@ public class ZenrovelApplication extends Application {
 		
     	// If reading the setting fails, serverUrl stays null and startup continues.
     	try {
-    		String url = Sys.getValue("server.url");
+    		String url = Sys.getValue(Sys.KEY_SERVER_URL);
     		serverUrl = url+"/services/TTFirmService";
     		StringUtil.BaseUrl = Sys.getValue("base.url", StringUtil.BaseUrl);
     	} catch (Exception e) {
@@ -49,7 +49,7 @@ public class ZenrovelApplication extends Application {
     	}
     	
 		try {
-    		String reportSwitch = Sys.getValue("reports.switch");
+    		String reportSwitch = Sys.getValue(Sys.KEY_REPORT_SWITCH);
     		// Only the exact value "on" enables reports; anything else, or a failed read, leaves
     		// them off.
     		if ("on".equals(reportSwitch)) isReportOpen = true; 

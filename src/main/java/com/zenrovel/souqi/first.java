@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.zenrovel.souqi.settings.Settings;
 import com.zenrovel.souqi.update.UpdateManager;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -177,8 +178,7 @@ public class first extends Activity implements UpdateManager.OnUpdateCancelListe
 	  String result = null;
 	  SoapObject Request = new SoapObject(WS_NAMESPACE, WS_METHOD_NAME);
 	  Request.addProperty("in0",version); 
-	  // 110 is ksoap2's SOAP 1.1 version value (SoapEnvelope.VER11).
-	  SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+	  SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
       envelope.bodyOut = Request;
       envelope.dotNet = true;
       envelope.setOutputSoapObject(Request);
