@@ -22,7 +22,7 @@ public class BaseGroupActivity extends ActivityGroup {
 	 * the new intent's extras.
 	 */
 	public void switchActivity(String id, Intent intent, int inAnimation, int outAnimation) {
-		int index = stack.getTheSumToPop(id);
+		int index = stack.indexOf(id);
 		if (index != -1) {
 			while (stack.size() > index) {
 				closeTop();

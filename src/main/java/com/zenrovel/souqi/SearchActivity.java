@@ -72,8 +72,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	private boolean flag=true;
 	private Object object;
 	private SearchResultAdapter listItemAdapter;
-	private String getDate;
-	private String getKeyWords;
+	private String firstPage;
+	private String keywords;
 	private SQLiteDatabase mydb=null;
 	private SQLiteDatabase sizedb=null;
 	private String myname;
@@ -117,9 +117,9 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
         Intent intent=getIntent();
         // input is the raw JSON reply for the first page and keywords is the search text, both put
         // there by SouqiActivity.
-        getDate=intent.getStringExtra("input");
-        getKeyWords=intent.getStringExtra("keywords");
-        getresult(getDate);//解析JSON
+        firstPage=intent.getStringExtra("input");
+        keywords=intent.getStringExtra("keywords");
+        getresult(firstPage);//解析JSON
         //此处测试个弹窗
         Toast.makeText(getApplicationContext(), "共"+count+"条", Toast.LENGTH_LONG).show();
         //初始化控件
@@ -424,7 +424,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			protected Void doInBackground(Void... params) {
 				page=1;//表示重新刷新数据，第一页
 				flag=true;//同时为可以响应分页
-				searchCompany(getKeyWords,1,10);
+				searchCompany(keywords,1,10);
 				return null;
 			}
  
@@ -472,7 +472,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				if(flag){//flag 表示是否还可以继续分页加载
 					Log.i("applog","ff");
 					page=page+1;//表示要加载下一页数据
-					searchCompany(getKeyWords,page,10);
+					searchCompany(keywords,page,10);
 				}
 				return null;
 			}

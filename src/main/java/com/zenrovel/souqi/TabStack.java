@@ -31,7 +31,7 @@ public class TabStack {
 	 * Returns the index of the first match, or -1 if absent; this is not the number of entries
 	 * popSome removes.
 	 */
-	public int getTheSumToPop(String object){
+	public int indexOf(String object){
 		return stack.indexOf(object);
 	}
 
