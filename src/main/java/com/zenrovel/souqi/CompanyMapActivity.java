@@ -23,7 +23,7 @@ import com.lingtu.mapapi.Overlay;
 public class CompanyMapActivity extends MapActivity {
 	private MapView mMapView;
 	private MapController mController;
-	private Bundle bundle1 = new Bundle();
+	private Bundle bundle = new Bundle();
 	private int px, py;
 	private GeoPoint point;
 
@@ -34,17 +34,17 @@ public class CompanyMapActivity extends MapActivity {
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		bundle1 = this.getIntent().getExtras();
+		bundle = this.getIntent().getExtras();
 		// A literal "null" string or an empty pos_x means there are no coordinates, so the
 		// placeholder layout is shown instead of the map.
-		if ((bundle1.getString("pos_x").equals("null") || "".equals(bundle1
+		if ((bundle.getString("pos_x").equals("null") || "".equals(bundle
 				.getString("pos_x")))) {// 坐标很好才能取得
 			setContentView(R.layout.nothing);
 		} else {
 			setContentView(R.layout.mapview);
 			
-			px = Integer.parseInt(bundle1.getString("pos_x"));
-			py = Integer.parseInt(bundle1.getString("pos_y"));
+			px = Integer.parseInt(bundle.getString("pos_x"));
+			py = Integer.parseInt(bundle.getString("pos_y"));
 			Log.i("kmorgan", px + "h" + py);
 			mMapView = (MapView) findViewById(R.id.mapView);
 			mController = mMapView.getController();
@@ -59,7 +59,7 @@ public class CompanyMapActivity extends MapActivity {
 		// This runs for both layouts, so nothing and mapview must each contain map_text and
 		// map_back.
 		map_text = (TextView) findViewById(R.id.map_text);
-		map_text.setText(bundle1.getString("name"));
+		map_text.setText(bundle.getString("name"));
 		findViewById(R.id.map_back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class CompanyMapActivity extends MapActivity {
 			paintText.setTextSize(20);
 			paintText.setColor(Color.RED);
 			// The name is drawn 20 px above the balloon's top-left anchor point.
-			canvas.drawText(bundle1.getString("name"), screen_point.x,
+			canvas.drawText(bundle.getString("name"), screen_point.x,
 					screen_point.y - 20, paintText);
 		}
 

@@ -49,7 +49,7 @@ public class InformationActivity extends Activity{
 	private String content;
 	private String name;
 	private Object object;
-	private EditText inputServer;
+	private EditText errorInput;
 	private AlertDialog.Builder builder1;
 	private AsyncTask Task;
 	private SQLiteDatabase mydb=null;
@@ -227,9 +227,9 @@ public class InformationActivity extends Activity{
 		{
 			@Override
 			public void onClick(View arg0) {
-				inputServer = new EditText(InformationActivity.this);
+				errorInput = new EditText(InformationActivity.this);
 				builder1 = new AlertDialog.Builder(InformationActivity.this);
-		        builder1.setTitle("请输入错误信息").setView(inputServer).setCancelable(false).setNegativeButton("取消",
+		        builder1.setTitle("请输入错误信息").setView(errorInput).setCancelable(false).setNegativeButton("取消",
 		            new DialogInterface.OnClickListener() {
 		                @Override
 		                public void onClick(DialogInterface dialog, int id) {
@@ -252,7 +252,7 @@ public class InformationActivity extends Activity{
 		            new DialogInterface.OnClickListener() {    
 		                @Override
 		                public void onClick(DialogInterface dialog, int which) {//在此处理“确定”按钮    
-		                	if(inputServer.getText().toString().equals(""))
+		                	if(errorInput.getText().toString().equals(""))
 							{    
 		                		Toast.makeText(getApplicationContext(),"请输入错误信息！", Toast.LENGTH_SHORT).show();
 		                		// 输入为空时保持对话框不关闭
@@ -296,7 +296,7 @@ public class InformationActivity extends Activity{
 												// The SOAP arguments are positional: flag "1" with
 												// an empty id and email. The company name is the
 												// only key sent for the entry being corrected.
-												myResult=sendMessage(SharedAccount.getCompanyID(InformationActivity.this),inputServer.getText().toString(),"1","",bundle.getString("name"),"");
+												myResult=sendMessage(SharedAccount.getCompanyID(InformationActivity.this),errorInput.getText().toString(),"1","",bundle.getString("name"),"");
 												return null;
 											}
 											
@@ -357,11 +357,11 @@ public class InformationActivity extends Activity{
 			@Override
 			public void onClick(View arg0) 
 			{
-				String scrip="http://www.share.example/befo/member.html?userId="+bundle.getString("id");
+				String shareText="http://www.share.example/befo/member.html?userId="+bundle.getString("id");
 				final Intent intent=new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("name"));
-				intent.putExtra(Intent.EXTRA_TEXT, scrip);
+				intent.putExtra(Intent.EXTRA_TEXT, shareText);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(Intent.createChooser(intent, "分享到："));
 			}

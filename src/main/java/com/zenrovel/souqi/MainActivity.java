@@ -244,27 +244,27 @@ public class MainActivity extends ActivityGroup {
 		tabHost.setPadding(tabHost.getPaddingLeft(), tabHost.getPaddingTop(),
 				tabHost.getPaddingRight(), tabHost.getPaddingBottom() - 4);
 		/** TAB 1 **/
-		Intent comIntent = new Intent(tabHost.getContext(), HomeTabGroup.class);
+		Intent homeIntent = new Intent(tabHost.getContext(), HomeTabGroup.class);
 		tabHost.addTab(tabHost.newTabSpec("Home")
 				.setIndicator(
 						LayoutInflater.from(this).inflate(R.layout.background1,
-								null)).setContent(comIntent));
+								null)).setContent(homeIntent));
 		/** TAB 2 **/
-		Intent comIntent1 = new Intent(tabHost.getContext(),
+		Intent anotherIntent = new Intent(tabHost.getContext(),
 				AnotherTabGroup.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("Another")
 				.setIndicator(
 						LayoutInflater.from(this).inflate(R.layout.background2,
-								null)).setContent(comIntent1));
+								null)).setContent(anotherIntent));
 		/** TAB 3 **/
-		Intent comIntent2 = new Intent(tabHost.getContext(),
+		Intent thirdIntent = new Intent(tabHost.getContext(),
 				ThirdTabGroup.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("Third")
 				.setIndicator(
 						LayoutInflater.from(this).inflate(R.layout.background3,
-								null)).setContent(comIntent2));
+								null)).setContent(thirdIntent));
 		tabHost.setCurrentTab(0);
 	}
 }

@@ -93,9 +93,9 @@ public class ZenrovelApplication extends Application {
 				// 设置别名和标签
 				Set<String> tagSet = new LinkedHashSet<String>();
 				tagSet.add("reports");
-				String componyid = SharedAccount.getCompanyID(this);
+				String companyId = SharedAccount.getCompanyID(this);
 				// Only report-role users are tagged "reports", with their company ID as the alias.
-				JPushInterface.setAliasAndTags(this, componyid, tagSet);
+				JPushInterface.setAliasAndTags(this, companyId, tagSet);
 			}
 			
 			

@@ -41,13 +41,13 @@ public class first extends Activity implements UpdateManager.OnUpdateCancelListe
 	private static final String ID = "_id";
 	private static final String NAME = "name";
 	private static final String CONTENT = "content";
-	private static final String CREATE_TABLE0 = "CREATE TABLE firstTable ("
+	private static final String CREATE_FIRST_TABLE = "CREATE TABLE firstTable ("
 			+ ID + " INTEGER PRIMARY KEY," + NAME + " TEXT," + CONTENT
 			+ " TEXT)";
-	private static final String CREATE_TABLE1 = "CREATE TABLE sizeTable ("
+	private static final String CREATE_SIZE_TABLE = "CREATE TABLE sizeTable ("
 			+ ID + " INTEGER PRIMARY KEY," + NAME + " TEXT," + CONTENT
 			+ " TEXT)";
-	private static final String CREATE_TABLE2 = "CREATE TABLE pushTable ("
+	private static final String CREATE_PUSH_TABLE = "CREATE TABLE pushTable ("
 			+ ID + " INTEGER PRIMARY KEY," + NAME + " TEXT," + CONTENT
 			+ " TEXT)";
 	
@@ -214,7 +214,7 @@ public class first extends Activity implements UpdateManager.OnUpdateCancelListe
 			// CREATE TABLE throws when the table already exists, and ignoring that makes a
 			// repeated call harmless.
 			try {
-				mydb.execSQL(CREATE_TABLE0);
+				mydb.execSQL(CREATE_FIRST_TABLE);
 			} catch (Exception ex) {
 			}
       mydb.close();
@@ -224,7 +224,7 @@ public class first extends Activity implements UpdateManager.OnUpdateCancelListe
     private void createSizeSettings(){
    	 sizedb = openOrCreateDatabase("SizeDataBase.db", Context.MODE_PRIVATE, null);
 			try {
-				sizedb.execSQL(CREATE_TABLE1);
+				sizedb.execSQL(CREATE_SIZE_TABLE);
 			} catch (Exception ex) {
 			}
       sizedb.close();
@@ -234,7 +234,7 @@ public class first extends Activity implements UpdateManager.OnUpdateCancelListe
     private void createPushFlag(){
          pushdb = openOrCreateDatabase("PushDataBase.db", Context.MODE_PRIVATE, null);
       		try {
-      			pushdb.execSQL(CREATE_TABLE2);
+      			pushdb.execSQL(CREATE_PUSH_TABLE);
       		} catch (Exception ex) {
       		}
             pushdb.close();

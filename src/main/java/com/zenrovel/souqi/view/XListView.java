@@ -13,7 +13,7 @@ import android.widget.ListView;
  * neither the header nor the footer reports item clicks.
  */
 public class XListView extends ListView {
-	private final static float OFFSET_RADIO = 1.8f; // the header follows the finger at this ratio
+	private final static float OFFSET_RATIO = 1.8f; // the header follows the finger at this ratio
 	private final static int PULL_LOAD_MORE_DELTA = 50; // pull-up in px that loads more
 
 	private float mLastY = -1;
@@ -128,7 +128,7 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
-				mHeaderView.setVisibleHeight((int) (mHeaderView.getVisibleHeight() + deltaY / OFFSET_RADIO));
+				mHeaderView.setVisibleHeight((int) (mHeaderView.getVisibleHeight() + deltaY / OFFSET_RATIO));
 				mHeaderView.setState(mHeaderView.getVisibleHeight() > mHeaderView.getContentHeight()
 						? XListViewHeader.STATE_READY : XListViewHeader.STATE_NORMAL);
 				setSelection(0);
