@@ -428,7 +428,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 	    HttpTransportSE localHttpTransport = new HttpTransportSE(url);
 		try {   
 			localHttpTransport.call(soapAction, envelope);
-			object = (Object)envelope.getResponse();
+			object = envelope.getResponse();
 		  } catch (Exception e) {
 		   e.printStackTrace();
 		   // The literal "error" marks a failed call. Callers test null first, then "[]", then
@@ -552,8 +552,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 					// The "down" cursor is the time of the last row already shown. On page 2, i =
 					// 9 + 10 = 19, and pageNumber then becomes 3, so getNotice stores the new rows
 					// at 20..29.
-					int i = 9;
-					i = i + (pageNumber-1)*10;
+					int i = 9 + (pageNumber-1)*10;
 					pageNumber++;
 					getNotice(intertime[i], "down", 10);}
 				}
@@ -679,7 +678,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 	    HttpTransportSE localHttpTransport = new HttpTransportSE(url);
 		try {   
 		    localHttpTransport.call(soapAction, envelope); 
-		    object = (Object)envelope.getResponse();
+		    object = envelope.getResponse();
 		    Log.i("devlog444", "1--" + object);
 		  } //调用Web服务  
 		  catch (Exception e) {

@@ -440,7 +440,7 @@ public class policyInformation extends Activity {
         	transport.call(soapAction, envelope);
 	        // The response is kept in a field so onPostExecute on the UI thread can read it after
 	        // the background call ends. Any exception is stored as "error".
-	        object = (Object) envelope.getResponse();
+	        object = envelope.getResponse();
 	        Log.i("devlog", "aa" + object);
         } catch (Exception E) {
         	E.printStackTrace();
