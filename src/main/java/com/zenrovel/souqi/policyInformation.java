@@ -258,14 +258,13 @@ public class policyInformation extends Activity {
                 new View.OnClickListener() {
         	        @Override
                     public void onClick(View view) {
-        	        	String aa = "http://www.policyhost.example/policy/getPolicy.htm?id=" + bundle.getString("id");
-        	        	Intent localIntent = new Intent("android.intent.action.SEND");
-        		        localIntent.setType("text/plain");
-                        localIntent.putExtra("android.intent.extra.SUBJECT", bundle.getString("title"));
-                        localIntent.putExtra("android.intent.extra.TEXT", aa);
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                localIntent.setFlags(268435456);
-                                policyInformation.this.startActivity(Intent.createChooser(localIntent, "分享到："));
+        	        	String policyurl = "http://www.policyhost.example/policy/getPolicy.htm?id=" + bundle.getString("id");
+        	        	Intent share = new Intent(Intent.ACTION_SEND);
+        		        share.setType("text/plain");
+                        share.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("title"));
+                        share.putExtra(Intent.EXTRA_TEXT, policyurl);
+                                share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                policyInformation.this.startActivity(Intent.createChooser(share, "分享到："));
                     }
         });
     	//收藏
