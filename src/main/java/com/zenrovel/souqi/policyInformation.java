@@ -176,14 +176,14 @@ public class policyInformation extends Activity {
                 			 			}
                 			    	} else {
                 			    		  
-                			    		ConnectivityManager way = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                			    		NetworkInfo mobileInfo = way.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                			    		NetworkInfo wifiInfo = way.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                			    		boolean jted3G = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-                			    		boolean jtedNetwork = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+                			    		ConnectivityManager con = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+                			    		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                			    		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                			    		boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+                			    		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
                 			    		// Either a mobile or a Wi-Fi connection that is connected
                 			    		// or connecting is enough to send.
-                			    		if (jted3G | jtedNetwork) {  
+                			    		if (mobile | wifi) {  
 
                 			    			pd=ProgressDialog.show(policyInformation.this, null, "正在咨询…");//进度条
                 			    			pd.setCancelable(true);
@@ -441,8 +441,8 @@ public class policyInformation extends Activity {
 	        // the background call ends. Any exception is stored as "error".
 	        object = envelope.getResponse();
 	        Log.i("devlog", "aa" + object);
-        } catch (Exception E) {
-        	E.printStackTrace();
+        } catch (Exception e) {
+        	e.printStackTrace();
         	object = "error";
         }
         // Returns null when the response is null, "[]" or "error". Otherwise it returns the
