@@ -356,12 +356,12 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		}
 	}
 	
-	public void get(String id)
+	public void get(String name)
 	{
 		sizedb = openOrCreateDatabase("SizeDataBase.db", MODE_PRIVATE, null);
 		// Reads the first matching row. With no match, sql_name and sql_content keep their
 		// previous values.
-		Cursor cur = sizedb.query("sizeTable", new String[]{"_id","name","content"}, "name=?", new String[]{id},null,null,null );
+		Cursor cur = sizedb.query("sizeTable", new String[]{"_id","name","content"}, "name=?", new String[]{name},null,null,null );
 		if(cur!=null)
 		{
 			if (cur.moveToFirst()) {
@@ -657,7 +657,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 	 * Fetches one page of search results into the arrays ending in 1. Every caller here passes
 	 * onlyIsPush as "0".
 	 */
-	public void searchNotice(String content,int pageNumber,int pageSize,String onlyIsPush)
+	public void searchNotice(String keywords,int pageNumber,int pageSize,String onlyIsPush)
 	{
 		String namespace = "http://xfire.firm.service.example";
 		String methodname = "searchNotice";
@@ -666,7 +666,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		
 		SoapObject soapobject = new SoapObject(namespace,methodname);
 		
-		soapobject.addProperty("in0", content);
+		soapobject.addProperty("in0", keywords);
 		soapobject.addProperty("in1", pageNumber);
 		soapobject.addProperty("in2", pageSize);
 		soapobject.addProperty("in3", onlyIsPush);

@@ -977,13 +977,13 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	// delete content in push
-	public void delete_pushcontent(String content) {
+	public void delete_pushcontent(String name) {
 		// Deletes every pushTable row whose name equals the given value.
 		String selection, table = "pushTable", db_name = "PushDataBase.db";
 		pushdb = openOrCreateDatabase(db_name, Context.MODE_PRIVATE, null);
 		selection = "name=?";
-		String[] mycontent = { content };
-		pushdb.delete(table, selection, mycontent);
+		String[] myname = { name };
+		pushdb.delete(table, selection, myname);
 		pushdb.close();
 	}
 
