@@ -49,7 +49,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class AnotherActivity extends Activity implements XListView.IXListViewListener{
 	private XListView mListView;
 	private SQLiteDatabase mydb = null,sizedb = null,pushdb = null;
-	private boolean flag = true,flag1 = true,searchMode_flag = true;
+	private boolean flag = true,flag1 = true,browseMode_flag = true;
 	private NoticeListAdapter listItemAdapter,listItemAdapter1;
 	private EditText noticeEditText;
 	private Button headButton;
@@ -135,7 +135,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 						if (!isCancelled()) {
 							// Switches the list to search results and restarts paging from page 1 in
 							// both modes.
-							searchMode_flag = false;
+							browseMode_flag = false;
 							pageNumber = 1;
 							pageNumber1 = 1;
 							flag = true;
@@ -307,9 +307,9 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				// Notices start at list position 2, so position 2 maps to array index 0. Lower
 				// positions are ignored.
 				if (position>1) {
-					// searchMode_flag is true while the list shows getNotice results and false
+					// browseMode_flag is true while the list shows getNotice results and false
 					// after a search. It picks which array set is read.
-					if(searchMode_flag){
+					if(browseMode_flag){
 						Intent intent=new Intent();  
 						intent.setClass(getParent().getParent(),noticeInformation.class);  
 						bundle.putString("intertime", intertime[position-2]);
@@ -487,14 +487,14 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				pageNumber1 = 1;
 				flag = true;
 				flag1 = true;
-				if(searchMode_flag)
+				if(browseMode_flag)
 					getNotice("", "down", 10);
 				else
 					searchNotice(noticeEditText.getText().toString(),1,10,"0");
 				return null;
 			}
 			protected void onPostExecute(Void result) {
-				if(searchMode_flag)
+				if(browseMode_flag)
 					if(object==null)
 					{
 						Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show();
@@ -546,7 +546,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				if(searchMode_flag)
+				if(browseMode_flag)
 				{  if(flag){
 					Log.i("devlog","ff");
 					// The "down" cursor is the time of the last row already shown. On page 2, i =
@@ -566,7 +566,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 			}
 
 			protected void onPostExecute(Void result) {
-				if(searchMode_flag){
+				if(browseMode_flag){
 					if(flag){
 					// Nothing came: the next load asks for this page again.
 					if(num==0) pageNumber--;

@@ -104,7 +104,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 	/**
 	 * true while browsing by type with getPolicy, false once a search has answered.
 	 */
-	private boolean searchMode_flag = true;
+	private boolean browseMode_flag = true;
 	/**
 	 * This single row list is shared by every adapter built in this class. setList1 and setList2
 	 * clear and refill it.
@@ -226,7 +226,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							if (!isCancelled()) {
 								// The search's answer switches the screen to search mode and
 								// restarts paging of both array sets at page 1.
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pageNumber = 1;
 								pageNumber1 = 1;
 								flag = true;
@@ -408,10 +408,10 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				// Positions 0 and 1 are non-data rows, one of them the search header added in
 				// onCreate, and clicks on them are ignored.
 				if (position > 1) {
-					// The click must read the same array set that filled the list. searchMode_flag
+					// The click must read the same array set that filled the list. browseMode_flag
 					// true means the rows came from getPolicy and the plain arrays. false means
 					// they came from searchPolicy and the suffix-1 arrays.
-					if(searchMode_flag){
+					if(browseMode_flag){
 						Intent intent = new Intent(getParent().getParent(),
 								policyInformation.class);
 						bundle.putString("intertime",
@@ -468,8 +468,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						switch (arg1) {
 						case R.id.main_tab_gaoxin:
 							flag_type = 0;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd2 = ProgressDialog.show(getParent(),null, "加载中…");
 								pd2.setCancelable(true);
 								pd2.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -526,7 +526,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd3 = ProgressDialog.show(getParent(),
 										null, "加载中…");
 								pd3.setCancelable(true);
@@ -587,8 +587,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							break;
 						case R.id.main_tab_xian:
 							flag_type = 1;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd4 = ProgressDialog.show(getParent(), null,
 										"加载中…");
 								pd4.setCancelable(true);
@@ -646,7 +646,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd5 = ProgressDialog.show(getParent(),
 										null, "加载中…");
 								pd5.setCancelable(true);
@@ -707,8 +707,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							break;
 						case R.id.main_tab_shan:
 							flag_type = 2;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd6 = ProgressDialog.show(getParent(), null,
 										"加载中…");
 								pd6.setCancelable(true);
@@ -766,7 +766,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd7 = ProgressDialog.show(getParent(),null, "加载中…");
 								pd7.setCancelable(true);
 								pd7.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -826,8 +826,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							break;
 						case R.id.main_tab_country:
 							flag_type = 3;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd8 = ProgressDialog.show(getParent(), null,
 										"加载中…");
 								pd8.setCancelable(true);
@@ -885,7 +885,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd9 = ProgressDialog.show(getParent(),
 										null, "加载中…");
 								pd9.setCancelable(true);
@@ -1160,7 +1160,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						type = "国家惠企政策";
 					}
 
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						getPolicy("", "down", 10, type);
 
 					} else {
@@ -1173,7 +1173,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						if (object == null) {
 							Toast.makeText(getApplicationContext(), "服务器有问题！",
 									Toast.LENGTH_LONG).show();
@@ -1238,7 +1238,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						type = "国家惠企政策";
 					}
 
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						if (flag) {
 							Log.i("policylog", "ff");
 							// After the increment, 9 + (pageNumber - 2) * 10 is the last slot of
@@ -1263,7 +1263,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						if (flag) {
 							// Nothing came: the next load asks for this page again.
 							if (num == 0) pageNumber--;
