@@ -150,8 +150,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				new String[] { "ItemTitle", "ItemSummary", "ItemTime" },
 				// 子项对应的TextView ID
 				new int[] { R.id.title, R.id.summary, R.id.titertime });
-		// The list starts in the Gone state. setList1 switches it to Visible only when a full page
-		// of 10 arrives.
+		// The load-more footer starts hidden. setList1 shows it again only when a full page of 10
+		// arrives.
 		mListView.Gone();
 		mListView.setAdapter(listItemAdapter);
 		mListView.setXListViewListener(this);
@@ -358,8 +358,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				new int[] { R.id.title, R.id.summary, R.id.titertime,
 						R.id.potyname });
 		// A page shorter than 10 means there is nothing more to fetch. flag is cleared so
-		// onLoadMore skips the request, and the list is switched to Gone; a full page switches it
-		// to Visible.
+		// onLoadMore skips the request, and the load-more footer is hidden; a full page shows it.
 		if (num < 10) {
 			mListView.Gone();
 			flag = false;
