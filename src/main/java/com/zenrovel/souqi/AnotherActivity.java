@@ -425,9 +425,9 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		envelope.bodyOut = soapobject;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(soapobject);
-	    HttpTransportSE localHttpTransport = new HttpTransportSE(url);
+	    HttpTransportSE transport = new HttpTransportSE(url);
 		try {   
-			localHttpTransport.call(soapAction, envelope);
+			transport.call(soapAction, envelope);
 			object = envelope.getResponse();
 		  } catch (Exception e) {
 		   e.printStackTrace();
@@ -675,9 +675,9 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		envelope.bodyOut = soapobject;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(soapobject);
-	    HttpTransportSE localHttpTransport = new HttpTransportSE(url);
+	    HttpTransportSE transport = new HttpTransportSE(url);
 		try {   
-		    localHttpTransport.call(soapAction, envelope); 
+		    transport.call(soapAction, envelope); 
 		    object = envelope.getResponse();
 		    Log.i("devlog444", "1--" + object);
 		  } //调用Web服务  
