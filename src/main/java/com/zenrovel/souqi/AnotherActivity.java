@@ -49,7 +49,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class AnotherActivity extends Activity implements XListView.IXListViewListener{
 	private XListView mListView;
 	private SQLiteDatabase mydb = null,sizedb = null,pushdb = null;
-	private boolean flag = true,flag1 = true,searchMode_flag = true;
+	private boolean flag = true,flag1 = true,browseMode_flag = true;
 	private NoticeListAdapter listItemAdapter,listItemAdapter1;
 	private EditText noticeEditText;
 	private Button headButton;
@@ -135,7 +135,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 						if (!isCancelled()) {
 							// Switches the list to search results and restarts paging from page 1 in
 							// both modes.
-							searchMode_flag = false;
+							browseMode_flag = false;
 							pageNumber = 1;
 							pageNumber1 = 1;
 							flag = true;
@@ -307,9 +307,9 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				// Notices start at list position 2, so position 2 maps to array index 0. Lower
 				// positions are ignored.
 				if (position>1) {
-					// searchMode_flag is true while the list shows getNotice results and false
+					// browseMode_flag is true while the list shows getNotice results and false
 					// after a search. It picks which array set is read.
-					if(searchMode_flag){
+					if(browseMode_flag){
 						Intent intent=new Intent();  
 						intent.setClass(getParent().getParent(),noticeInformation.class);  
 						bundle.putString("intertime", intertime[position-2]);
@@ -356,12 +356,12 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		}
 	}
 	
-	public void get(String id)
+	public void get(String name)
 	{
 		sizedb = openOrCreateDatabase("SizeDataBase.db", MODE_PRIVATE, null);
 		// Reads the first matching row. With no match, sql_name and sql_content keep their
 		// previous values.
-		Cursor cur = sizedb.query("sizeTable", new String[]{"_id","name","content"}, "name=?", new String[]{id},null,null,null );
+		Cursor cur = sizedb.query("sizeTable", new String[]{"_id","name","content"}, "name=?", new String[]{name},null,null,null );
 		if(cur!=null)
 		{
 			if (cur.moveToFirst()) {
@@ -425,10 +425,10 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		envelope.bodyOut = soapobject;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(soapobject);
-	    HttpTransportSE localHttpTransport = new HttpTransportSE(url);
+	    HttpTransportSE transport = new HttpTransportSE(url);
 		try {   
-			localHttpTransport.call(soapAction, envelope);
-			object = (Object)envelope.getResponse();
+			transport.call(soapAction, envelope);
+			object = envelope.getResponse();
 		  } catch (Exception e) {
 		   e.printStackTrace();
 		   // The literal "error" marks a failed call. Callers test null first, then "[]", then
@@ -487,14 +487,14 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 				pageNumber1 = 1;
 				flag = true;
 				flag1 = true;
-				if(searchMode_flag)
+				if(browseMode_flag)
 					getNotice("", "down", 10);
 				else
 					searchNotice(noticeEditText.getText().toString(),1,10,"0");
 				return null;
 			}
 			protected void onPostExecute(Void result) {
-				if(searchMode_flag)
+				if(browseMode_flag)
 					if(object==null)
 					{
 						Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show();
@@ -546,14 +546,13 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				if(searchMode_flag)
+				if(browseMode_flag)
 				{  if(flag){
 					Log.i("devlog","ff");
 					// The "down" cursor is the time of the last row already shown. On page 2, i =
 					// 9 + 10 = 19, and pageNumber then becomes 3, so getNotice stores the new rows
 					// at 20..29.
-					int i = 9;
-					i = i + (pageNumber-1)*10;
+					int i = 9 + (pageNumber-1)*10;
 					pageNumber++;
 					getNotice(intertime[i], "down", 10);}
 				}
@@ -567,7 +566,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 			}
 
 			protected void onPostExecute(Void result) {
-				if(searchMode_flag){
+				if(browseMode_flag){
 					if(flag){
 					// Nothing came: the next load asks for this page again.
 					if(num==0) pageNumber--;
@@ -658,7 +657,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 	 * Fetches one page of search results into the arrays ending in 1. Every caller here passes
 	 * onlyIsPush as "0".
 	 */
-	public void searchNotice(String content,int pageNumber,int pageSize,String onlyIsPush)
+	public void searchNotice(String keywords,int pageNumber,int pageSize,String onlyIsPush)
 	{
 		String namespace = "http://xfire.firm.service.example";
 		String methodname = "searchNotice";
@@ -667,7 +666,7 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		
 		SoapObject soapobject = new SoapObject(namespace,methodname);
 		
-		soapobject.addProperty("in0", content);
+		soapobject.addProperty("in0", keywords);
 		soapobject.addProperty("in1", pageNumber);
 		soapobject.addProperty("in2", pageSize);
 		soapobject.addProperty("in3", onlyIsPush);
@@ -676,10 +675,10 @@ public class AnotherActivity extends Activity implements XListView.IXListViewLis
 		envelope.bodyOut = soapobject;
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(soapobject);
-	    HttpTransportSE localHttpTransport = new HttpTransportSE(url);
+	    HttpTransportSE transport = new HttpTransportSE(url);
 		try {   
-		    localHttpTransport.call(soapAction, envelope); 
-		    object = (Object)envelope.getResponse();
+		    transport.call(soapAction, envelope); 
+		    object = envelope.getResponse();
 		    Log.i("devlog444", "1--" + object);
 		  } //调用Web服务  
 		  catch (Exception e) {

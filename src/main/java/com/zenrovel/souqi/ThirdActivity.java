@@ -104,7 +104,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 	/**
 	 * true while browsing by type with getPolicy, false once a search has answered.
 	 */
-	private boolean searchMode_flag = true;
+	private boolean browseMode_flag = true;
 	/**
 	 * This single row list is shared by every adapter built in this class. setList1 and setList2
 	 * clear and refill it.
@@ -150,8 +150,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				new String[] { "ItemTitle", "ItemSummary", "ItemTime" },
 				// 子项对应的TextView ID
 				new int[] { R.id.title, R.id.summary, R.id.titertime });
-		// The list starts in the Gone state. setList1 switches it to Visible only when a full page
-		// of 10 arrives.
+		// The load-more footer starts hidden. setList1 shows it again only when a full page of 10
+		// arrives.
 		mListView.Gone();
 		mListView.setAdapter(listItemAdapter);
 		mListView.setXListViewListener(this);
@@ -226,7 +226,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							if (!isCancelled()) {
 								// The search's answer switches the screen to search mode and
 								// restarts paging of both array sets at page 1.
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pageNumber = 1;
 								pageNumber1 = 1;
 								flag = true;
@@ -358,8 +358,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				new int[] { R.id.title, R.id.summary, R.id.titertime,
 						R.id.potyname });
 		// A page shorter than 10 means there is nothing more to fetch. flag is cleared so
-		// onLoadMore skips the request, and the list is switched to Gone; a full page switches it
-		// to Visible.
+		// onLoadMore skips the request, and the load-more footer is hidden; a full page shows it.
 		if (num < 10) {
 			mListView.Gone();
 			flag = false;
@@ -408,10 +407,10 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 				// Positions 0 and 1 are non-data rows, one of them the search header added in
 				// onCreate, and clicks on them are ignored.
 				if (position > 1) {
-					// The click must read the same array set that filled the list. searchMode_flag
+					// The click must read the same array set that filled the list. browseMode_flag
 					// true means the rows came from getPolicy and the plain arrays. false means
 					// they came from searchPolicy and the suffix-1 arrays.
-					if(searchMode_flag){
+					if(browseMode_flag){
 						Intent intent = new Intent(getParent().getParent(),
 								policyInformation.class);
 						bundle.putString("intertime",
@@ -468,8 +467,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						switch (arg1) {
 						case R.id.main_tab_gaoxin:
 							flag_type = 0;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd2 = ProgressDialog.show(getParent(),null, "加载中…");
 								pd2.setCancelable(true);
 								pd2.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -526,7 +525,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd3 = ProgressDialog.show(getParent(),
 										null, "加载中…");
 								pd3.setCancelable(true);
@@ -587,8 +586,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							break;
 						case R.id.main_tab_xian:
 							flag_type = 1;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd4 = ProgressDialog.show(getParent(), null,
 										"加载中…");
 								pd4.setCancelable(true);
@@ -646,7 +645,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd5 = ProgressDialog.show(getParent(),
 										null, "加载中…");
 								pd5.setCancelable(true);
@@ -707,8 +706,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							break;
 						case R.id.main_tab_shan:
 							flag_type = 2;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd6 = ProgressDialog.show(getParent(), null,
 										"加载中…");
 								pd6.setCancelable(true);
@@ -766,7 +765,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd7 = ProgressDialog.show(getParent(),null, "加载中…");
 								pd7.setCancelable(true);
 								pd7.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -826,8 +825,8 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 							break;
 						case R.id.main_tab_country:
 							flag_type = 3;
-							if (searchMode_flag) {
-								searchMode_flag = true;
+							if (browseMode_flag) {
+								browseMode_flag = true;
 								pd8 = ProgressDialog.show(getParent(), null,
 										"加载中…");
 								pd8.setCancelable(true);
@@ -885,7 +884,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 									}
 								}.execute();
 							} else {
-								searchMode_flag = false;
+								browseMode_flag = false;
 								pd9 = ProgressDialog.show(getParent(),
 										null, "加载中…");
 								pd9.setCancelable(true);
@@ -977,13 +976,13 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 	}
 
 	// delete content in push
-	public void delete_pushcontent(String content) {
+	public void delete_pushcontent(String name) {
 		// Deletes every pushTable row whose name equals the given value.
 		String selection, table = "pushTable", db_name = "PushDataBase.db";
 		pushdb = openOrCreateDatabase(db_name, Context.MODE_PRIVATE, null);
 		selection = "name=?";
-		String[] mycontent = { content };
-		pushdb.delete(table, selection, mycontent);
+		String[] myname = { name };
+		pushdb.delete(table, selection, myname);
 		pushdb.close();
 	}
 
@@ -1160,7 +1159,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						type = "国家惠企政策";
 					}
 
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						getPolicy("", "down", 10, type);
 
 					} else {
@@ -1173,7 +1172,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						if (object == null) {
 							Toast.makeText(getApplicationContext(), "服务器有问题！",
 									Toast.LENGTH_LONG).show();
@@ -1238,7 +1237,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 						type = "国家惠企政策";
 					}
 
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						if (flag) {
 							Log.i("policylog", "ff");
 							// After the increment, 9 + (pageNumber - 2) * 10 is the last slot of
@@ -1263,7 +1262,7 @@ public class ThirdActivity extends Activity implements XListView.IXListViewListe
 
 				@Override
 				protected void onPostExecute(Void result) {
-					if (searchMode_flag) {
+					if (browseMode_flag) {
 						if (flag) {
 							// Nothing came: the next load asks for this page again.
 							if (num == 0) pageNumber--;

@@ -176,14 +176,14 @@ public class policyInformation extends Activity {
                 			 			}
                 			    	} else {
                 			    		  
-                			    		ConnectivityManager way = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-                			    		NetworkInfo mobileInfo = way.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                			    		NetworkInfo wifiInfo = way.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                			    		boolean jted3G = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-                			    		boolean jtedNetwork = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+                			    		ConnectivityManager con = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+                			    		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                			    		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                			    		boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+                			    		boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
                 			    		// Either a mobile or a Wi-Fi connection that is connected
                 			    		// or connecting is enough to send.
-                			    		if (jted3G | jtedNetwork) {  
+                			    		if (mobile | wifi) {  
 
                 			    			pd=ProgressDialog.show(policyInformation.this, null, "正在咨询…");//进度条
                 			    			pd.setCancelable(true);
@@ -258,14 +258,13 @@ public class policyInformation extends Activity {
                 new View.OnClickListener() {
         	        @Override
                     public void onClick(View view) {
-        	        	String aa = "http://www.policyhost.example/policy/getPolicy.htm?id=" + bundle.getString("id");
-        	        	Intent localIntent = new Intent("android.intent.action.SEND");
-        		        localIntent.setType("text/plain");
-                        localIntent.putExtra("android.intent.extra.SUBJECT", bundle.getString("title"));
-                        localIntent.putExtra("android.intent.extra.TEXT", aa);
-                                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                localIntent.setFlags(268435456);
-                                policyInformation.this.startActivity(Intent.createChooser(localIntent, "分享到："));
+        	        	String policyurl = "http://www.policyhost.example/policy/getPolicy.htm?id=" + bundle.getString("id");
+        	        	Intent share = new Intent(Intent.ACTION_SEND);
+        		        share.setType("text/plain");
+                        share.putExtra(Intent.EXTRA_SUBJECT, bundle.getString("title"));
+                        share.putExtra(Intent.EXTRA_TEXT, policyurl);
+                                share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                policyInformation.this.startActivity(Intent.createChooser(share, "分享到："));
                     }
         });
     	//收藏
@@ -440,10 +439,10 @@ public class policyInformation extends Activity {
         	transport.call(soapAction, envelope);
 	        // The response is kept in a field so onPostExecute on the UI thread can read it after
 	        // the background call ends. Any exception is stored as "error".
-	        object = (Object) envelope.getResponse();
+	        object = envelope.getResponse();
 	        Log.i("devlog", "aa" + object);
-        } catch (Exception E) {
-        	E.printStackTrace();
+        } catch (Exception e) {
+        	e.printStackTrace();
         	object = "error";
         }
         // Returns null when the response is null, "[]" or "error". Otherwise it returns the
