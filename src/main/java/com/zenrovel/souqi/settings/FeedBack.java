@@ -33,8 +33,8 @@ public class FeedBack extends Activity{
 	
 	private ProgressDialog pd;
 	private AsyncTask Task;
-	private EditText edittext1;
-	private EditText edittext2;
+	private EditText contentText;
+	private EditText emailText;
 	private String myResult;
 	private JSONArray array;
 	private Object object;
@@ -54,8 +54,8 @@ public class FeedBack extends Activity{
 				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 			}
 		});
-		edittext1 = (EditText)findViewById(R.id.feedback_editText1);
-		edittext2 = (EditText)findViewById(R.id.feedback_editText2);
+		contentText = (EditText)findViewById(R.id.feedback_editText1);
+		emailText = (EditText)findViewById(R.id.feedback_editText2);
 		
 		findViewById(R.id.feedback_button).setOnClickListener(new OnClickListener() {
 			
@@ -63,8 +63,8 @@ public class FeedBack extends Activity{
 			public void onClick(View arg0) {
 				// Only the content field is required; the second field, sent as in5, may be left
 				// empty.
-				if(edittext1.getText().toString().trim().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入反馈内容", 0).show();
+				if(contentText.getText().toString().trim().equals("")){
+					Toast.makeText(getApplicationContext(), "请输入反馈内容", Toast.LENGTH_SHORT).show();
 				}else{
 					ConnectivityManager con=(ConnectivityManager)getSystemService(Activity.CONNECTIVITY_SERVICE);
 					// devices without a given radio return null for that network type
@@ -82,7 +82,7 @@ public class FeedBack extends Activity{
 								// Interrupts the background call. Because isCancelled() is then
 								// true, onPostExecute shows nothing and does not close the screen.
 								Task.cancel(true);
-								Toast.makeText(getApplicationContext(), "您取消了操作！", 0).show();
+								Toast.makeText(getApplicationContext(), "您取消了操作！", Toast.LENGTH_SHORT).show();
 							}
 						});
 						Task = new AsyncTask<Void, Void, Void>(){
@@ -90,7 +90,7 @@ public class FeedBack extends Activity{
 							protected Void doInBackground(Void... params) {
 								// The return value is kept in myResult, but onPostExecute judges
 								// the outcome from the object field that sendMessage also sets.
-								myResult = sendMessage(SharedAccount.getCompanyID(FeedBack.this), edittext1.getText().toString(), "2", "", "", edittext2.getText().toString());
+								myResult = sendMessage(SharedAccount.getCompanyID(FeedBack.this), contentText.getText().toString(), "2", "", "", emailText.getText().toString());
 								return null;
 							}
 							
@@ -102,16 +102,16 @@ public class FeedBack extends Activity{
 								if(!isCancelled()){
 									if(object==null){
 										pd.dismiss();
-										Toast.makeText(getApplicationContext(), "服务器有问题！", 1).show();
+										Toast.makeText(getApplicationContext(), "服务器有问题！", Toast.LENGTH_LONG).show();
 									}else if(object.toString().equals("[]")){
 										pd.dismiss();
-										Toast.makeText(getApplicationContext(), "反馈失败，请重试！", 1).show();
+										Toast.makeText(getApplicationContext(), "反馈失败，请重试！", Toast.LENGTH_LONG).show();
 									}else if(object.toString().equals("error") || object.toString().equals("false")){
 										pd.dismiss();
-										Toast.makeText(getApplicationContext(), "网络异常，反馈失败！", 1).show();
+										Toast.makeText(getApplicationContext(), "网络异常，反馈失败！", Toast.LENGTH_LONG).show();
 									}else{
 										pd.dismiss();
-										Toast.makeText(getApplicationContext(), "反馈成功！", 1).show();
+										Toast.makeText(getApplicationContext(), "反馈成功！", Toast.LENGTH_LONG).show();
 										finish();
 										overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
 									}
@@ -120,7 +120,7 @@ public class FeedBack extends Activity{
 						};
 						Task.execute(new Void[0]);
 					}else{
-						Toast.makeText(getApplicationContext(), "网络连了么？请连接网络！", 1).show();
+						Toast.makeText(getApplicationContext(), "网络连了么？请连接网络！", Toast.LENGTH_LONG).show();
 					}	
 				}
 			}
