@@ -492,7 +492,7 @@ public class MyFavorites extends Activity{
 	 * Opens and closes the database on each call; the delete matches by name only.
 	 */
 	public void delete(String name){
-		mydb = openOrCreateDatabase("FirstDataBase.db",0,null);
+		mydb = openOrCreateDatabase("FirstDataBase.db",Context.MODE_PRIVATE,null);
 		final String whereClause = "name=?";
 		final String[] whereArgs = {name};
 		 mydb.delete("firstTable", whereClause, whereArgs);
@@ -503,7 +503,7 @@ public class MyFavorites extends Activity{
 	 * Rewrites the content of every row whose name matches.
 	 */
 	public void update(String name, String content){
-		mydb = openOrCreateDatabase("FirstDataBase.db",0,null);
+		mydb = openOrCreateDatabase("FirstDataBase.db",Context.MODE_PRIVATE,null);
 		final ContentValues cv = new ContentValues();
 		cv.put("name",name);
 		cv.put("content",content);
@@ -519,7 +519,7 @@ public class MyFavorites extends Activity{
 	 * must run before getNotice and getPolicy, which start after these rows.
 	 */
 	public void getCompany(String content){
-		mydb = openOrCreateDatabase("FirstDataBase.db", 0, null);
+		mydb = openOrCreateDatabase("FirstDataBase.db", Context.MODE_PRIVATE, null);
 		final String selection = "content=?";
 		final String [] selectionArgs = {content};
 		final Cursor cur = mydb.query("firstTable", new String []{"_id","name","content"},selection,selectionArgs,null,null,null);
@@ -544,7 +544,7 @@ public class MyFavorites extends Activity{
 	}
 	
 	public void getNotice(String content){
-		mydb = openOrCreateDatabase("FirstDataBase.db", 0, null);
+		mydb = openOrCreateDatabase("FirstDataBase.db", Context.MODE_PRIVATE, null);
 		final String selection = "content=?";
 		final String [] selectionArgs = {content};
 		final Cursor cur = mydb.query("firstTable", new String []{"_id","name","content"},selection,selectionArgs,null,null,null);
@@ -568,7 +568,7 @@ public class MyFavorites extends Activity{
 	}
 	
 	public void getPolicy(String content){
-		mydb = openOrCreateDatabase("FirstDataBase.db", 0, null);
+		mydb = openOrCreateDatabase("FirstDataBase.db", Context.MODE_PRIVATE, null);
 		final String selection = "content=?";
 		final String [] selectionArgs = {content};
 		final Cursor cur = mydb.query("firstTable", new String []{"_id","name","content"},selection,selectionArgs,null,null,null);
@@ -596,7 +596,7 @@ public class MyFavorites extends Activity{
 	 * their earlier values.
 	 */
 	public void get(String name){
-		sizedb = openOrCreateDatabase("SizeDataBase.db",0,null);
+		sizedb = openOrCreateDatabase("SizeDataBase.db",Context.MODE_PRIVATE,null);
 		final String selection = "name=?";
 		final String[] selectionArgs = {name};
 		final Cursor cur = sizedb.query("sizeTable", new String []{"_id","name","content"}, selection, selectionArgs, null,null,null);
@@ -610,7 +610,7 @@ public class MyFavorites extends Activity{
 	}
 	
 	public void insert(String name,String content){
-        mydb = openOrCreateDatabase("FirstDataBase.db",0,null);
+        mydb = openOrCreateDatabase("FirstDataBase.db",Context.MODE_PRIVATE,null);
         
         final ContentValues cv = new ContentValues();
         cv.put("name",name);
@@ -644,7 +644,7 @@ public class MyFavorites extends Activity{
 		try {
 			transport.call(soapAction, envelope);
 			// The response is expected to be a JSON array in string form.
-			object = (Object)envelope.getResponse();	
+			object = envelope.getResponse();	
 		} catch (Exception e) {
 			e.printStackTrace();
 			// This string is the marker onPostExecute checks for a failed call.
@@ -696,7 +696,7 @@ public class MyFavorites extends Activity{
 		
 		try {
 			transport.call(soapAction, envelope);
-			object = (Object)envelope.getResponse();	
+			object = envelope.getResponse();	
 		} catch (Exception e) {
 			e.printStackTrace();
 			object = "error";	
@@ -747,7 +747,7 @@ public class MyFavorites extends Activity{
 		
 		try {
 			transport.call(soapAction, envelope);
-			object = (Object)envelope.getResponse();	
+			object = envelope.getResponse();	
 		} catch (Exception e) {
 			e.printStackTrace();
 			object = "error";	
