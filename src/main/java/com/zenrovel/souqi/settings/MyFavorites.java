@@ -160,11 +160,10 @@ public class MyFavorites extends Activity{
 		
 		mListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, final int position_index,long id) {
-				final int j = position_index;
+			public void onItemClick(AdapterView<?> parent, View view, final int position,long id) {
 				// The stored category tag picks which search to run; the tag values are the ones
 				// passed to getCompany, getNotice and getPolicy.
-				if (sql_content[j].equals("collect_company")) {
+				if (sql_content[position].equals("collect_company")) {
 					ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);//获取系统服务
 
 					NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -193,7 +192,7 @@ public class MyFavorites extends Activity{
 								// Searches by the favourite's name, first page, up to 10 results;
 								// the results land in the name0... arrays and the shared field
 								// object.
-								searchCompany(sql_name[j],1,10);
+								searchCompany(sql_name[position],1,10);
 								return null;
 							}
 							
@@ -240,7 +239,7 @@ public class MyFavorites extends Activity{
 						Toast.makeText(getApplicationContext(),"网络连了么？请连接网络！",Toast.LENGTH_LONG).show();
 					}
 				}
-				if (sql_content[j].equals("collect_notice")) {
+				if (sql_content[position].equals("collect_notice")) {
 					ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);//获取系统服务
 							
 					NetworkInfo wifiInfo=con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -264,7 +263,7 @@ public class MyFavorites extends Activity{
 							@Override
 							protected Void doInBackground(Void... params) {
 								// The "0" is sent as the service's fourth parameter, in3.
-								searchNotice(sql_name[j],1,10,"0");
+								searchNotice(sql_name[position],1,10,"0");
 								return null;
 							}
 								
@@ -303,7 +302,7 @@ public class MyFavorites extends Activity{
 						Toast.makeText(getApplicationContext(),"网络连了么？请连接网络！",Toast.LENGTH_LONG).show();
 					}
 				}
-				if (sql_content[j].equals("collect_policy")) {
+				if (sql_content[position].equals("collect_policy")) {
 					
 					ConnectivityManager con=(ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);//获取系统服务
 							
@@ -328,7 +327,7 @@ public class MyFavorites extends Activity{
 							@Override
 							protected Void doInBackground(Void... params) {
 								// The last two service parameters are sent as null.
-								searchPolicy(sql_name[j],1,10,null,null);
+								searchPolicy(sql_name[position],1,10,null,null);
 								return null;
 							}
 								
@@ -353,8 +352,8 @@ public class MyFavorites extends Activity{
 										bundle2.putString("source", source2[0]);
 										bundle2.putString("content", content2[0]);
 										bundle2.putString("title", title2[0]);
-										// The detail screen reads the policy prompt under the key
-										// "summary".
+										// The policy prompt goes under the key "summary", which the
+										// detail screen does not read.
 										bundle2.putString("summary", prompt2[0]);
 										bundle2.putString("id", id2[0]);
 										bundle2.putString("potyname", potyname2[0]);
@@ -621,13 +620,13 @@ public class MyFavorites extends Activity{
     }
 	
 	//获取公司信息 的值
-	public void searchCompany(String paraJson, int page, int row){
+	public void searchCompany(String keywords, int page, int row){
 		String nameSpace = "http://xfire.firm.example";
 		String methodName = "searchCompany";
 		String endPoint=ZenrovelApplication.serverUrl;
 		String soapAction = "http://xfire.firm.example/"+methodName ;
 		final SoapObject rpc = new SoapObject(nameSpace, methodName);
-		rpc.addProperty("keywords", paraJson);
+		rpc.addProperty("keywords", keywords);
 		rpc.addProperty("pageNumber", page);
 		rpc.addProperty("pageCount", row);
 
