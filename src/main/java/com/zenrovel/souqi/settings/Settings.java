@@ -47,7 +47,7 @@ public class Settings extends Activity implements
 	private String DB_PATH;
 	private RelativeLayout setting1, setting2, setting3, setting4, setting5,
 			setting6, setting7,setting8;
-	private TextView testsize;
+	private TextView textsize;
 	private ToggleButton mToggleButton;
 	private boolean check;
 	private String name, content, selection;
@@ -75,7 +75,7 @@ public class Settings extends Activity implements
 
 		mToggleButton = (ToggleButton) findViewById(R.id.tglSound);
 		mToggleButton.setOnCheckedChangeListener(this);
-		testsize = (TextView) findViewById(R.id.textsize);
+		textsize = (TextView) findViewById(R.id.textsize);
 		filesize = (TextView) findViewById(R.id.filesize);
 		setting1 = (RelativeLayout) findViewById(R.id.setting1);
 		setting2 = (RelativeLayout) findViewById(R.id.setting2);
@@ -85,7 +85,7 @@ public class Settings extends Activity implements
 		setting6 = (RelativeLayout) findViewById(R.id.setting6);
 		setting7 = (RelativeLayout) findViewById(R.id.setting7);
 		setting8 = (RelativeLayout) findViewById(R.id.setting8);
-		View setting9 = (View)findViewById(R.id.setting9);
+		View setting9 = findViewById(R.id.setting9);
 		 
 
 		try {
@@ -578,20 +578,20 @@ public class Settings extends Activity implements
 		get("textsize_setting");
 		// A value other than these four leaves the label as it was.
 		if (content.equals("huge")) {
-			testsize.setText("超大");
+			textsize.setText("超大");
 		} else if (content.equals("big")) {
-			testsize.setText("大");
+			textsize.setText("大");
 		} else if (content.equals("middle")) {
-			testsize.setText("中");
+			textsize.setText("中");
 		} else if (content.equals("small")) {
-			testsize.setText("小");
+			textsize.setText("小");
 		}
 		// Environment.getDataDirectory() is usually "/data", which gives
 		// "/data/data/com.zenrovel.souqi/databases/FirstDataBase.db".
 		DB_PATH = "/data" + Environment.getDataDirectory().getAbsolutePath()
 				+ "/com.zenrovel.souqi/databases/FirstDataBase.db";
 
-		fos = new File(DB_PATH);
+		dbFile = new File(DB_PATH);
 
 		// The size shows 0KB only when every one of the three collect_* lookups finds no named
 		// row; otherwise the whole database file length is shown.
@@ -601,13 +601,13 @@ public class Settings extends Activity implements
 		} else {
 			// Dividing by 1024.0 gives a double, so 1536 bytes shows as "1.5KB" and a missing file
 			// shows as "0.0KB".
-			filesize.setText(fos.length() / 1024.0 + "KB");
-			Log.i("devlog22", fos.length() + "");
+			filesize.setText(dbFile.length() / 1024.0 + "KB");
+			Log.i("devlog22", dbFile.length() + "");
 		}
 
 	}
 
-	File fos;
+	File dbFile;
 	int versionCode = 0;
 
 	/**
