@@ -61,8 +61,8 @@ public class PushContent extends Activity implements XListView.IXListViewListene
      * shared by every task, so its value belongs to whichever search finished last.
      */
     private Object object;
-    private my1 listItemAdapter1;
-    private my2 listItemAdapter2;
+    private NoticeAdapter listItemAdapter1;
+    private PolicyAdapter listItemAdapter2;
     private JSONArray array;
     /**
      * Number of rows in the most recent response page; it is 0 for an empty, null or failed
@@ -535,7 +535,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		   map.put("ItemTime",intertime[i]);
 		   listItem.add(map);
 	    }
-		 listItemAdapter1=new my1(this,listItem,R.layout.list_item2,
+		 listItemAdapter1=new NoticeAdapter(this,listItem,R.layout.list_item2,
 				   new String[]{"ItemTitle","ItemSummary","ItemTime"},
                    new int[]{R.id.title2,R.id.summary2,R.id.titertime2}
 		     );
@@ -565,7 +565,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		   map.put("ItemPotyname",potyname1[i]);
 		   listItem.add(map);
 		 }
-		 listItemAdapter2=new my2(this,listItem,R.layout.list_item1,
+		 listItemAdapter2=new PolicyAdapter(this,listItem,R.layout.list_item1,
 				   new String[]{"ItemTitle","ItemSummary","ItemTime","ItemPotyname"},
                    new int[]{R.id.title,R.id.summary,R.id.titertime,R.id.potyname}
 		     );
@@ -578,10 +578,10 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 	}  
 	
 	/**
-	 * The request properties in0 to in3 are keyword, page number (1-based), page size and sid,
+	 * The request properties in0 to in3 are keyword, page number (1-based), page size and isPush,
 	 * sent as a SOAP 1.1 call. The fields of each result go into the notice arrays.
 	 */
-	public void searchNotice(String keyword,int pageNumber,int count,String sid)
+	public void searchNotice(String keyword,int pageNumber,int count,String isPush)
 	{
 		String NAMESPACE="http://xfire.service.example";
 		String METHOD_NAME="searchNotice";
@@ -591,7 +591,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		obj.addProperty("in0",keyword);
 		obj.addProperty("in1",pageNumber);
 		obj.addProperty("in2",count);
-		obj.addProperty("in3",sid);	
+		obj.addProperty("in3",isPush);	
 		 
 		SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.bodyOut=obj;
@@ -652,7 +652,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 	 * Same call pattern as searchNotice, with poitid sent as in4. The results fill the policy
 	 * arrays.
 	 */
-	public void searchPolicy(String keyword,int pageNumber,int count,String sid,String poitid)
+	public void searchPolicy(String keyword,int pageNumber,int count,String isPush,String poitid)
     {
 		String NAMESPACE="http://xfire.service.example";
 		String METHOD_NAME="searchPolicy";
@@ -662,7 +662,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		obj.addProperty("in0",keyword);
 		obj.addProperty("in1",pageNumber);
 		obj.addProperty("in2",count);
-		obj.addProperty("in3",sid);
+		obj.addProperty("in3",isPush);
 		obj.addProperty("in4",poitid);	
 		 
 		SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -945,9 +945,9 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		 }
 	}
 
-	class my1 extends SimpleAdapter
+	class NoticeAdapter extends SimpleAdapter
 	{
-		public my1(Context context,List<? extends Map<String, ?>> data,int resource, String[] from, int[] to)
+		public NoticeAdapter(Context context,List<? extends Map<String, ?>> data,int resource, String[] from, int[] to)
 		{
 			super(context,data,resource,from,to);
 			
@@ -1036,9 +1036,9 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 	    }	    
 	}
 	
-	class my2 extends SimpleAdapter
+	class PolicyAdapter extends SimpleAdapter
 	{
-		public my2(Context context,List<? extends Map<String, ?>> data,int resource, String[] from, int[] to)
+		public PolicyAdapter(Context context,List<? extends Map<String, ?>> data,int resource, String[] from, int[] to)
 		{
 			super(context,data,resource,from,to);
 			
@@ -1096,7 +1096,7 @@ public class PushContent extends Activity implements XListView.IXListViewListene
 		}
 		
 		/**
-		 * Same mapping as my1, with potyname matching the title size.
+		 * Same mapping as NoticeAdapter, with potyname matching the title size.
 		 */
 		public void setSize(Holder h)   //Size功能
     	{
