@@ -80,9 +80,9 @@ public class MyReceiver extends BroadcastReceiver {
             try{
             	String result = bundle.getString(JPushInterface.EXTRA_EXTRA);
             	if(result != null){
-            	JSONObject m = new JSONObject(result);
-            	if(m.has("id")){
-            		pushid = m.getString("id");
+            	JSONObject extra = new JSONObject(result);
+            	if(extra.has("id")){
+            		pushid = extra.getString("id");
             	}
             	}
             }
@@ -92,38 +92,38 @@ public class MyReceiver extends BroadcastReceiver {
             
             
             Log.d(TAG, "b成功啦！！！！！！！！！！！" + pushid); 
-            Intent i = new Intent(context, noticeInformation.class);  
-            Intent k = new Intent(context, PushContent.class);
-             Intent l = new Intent(context, ReportsPushAct.class);
+            Intent noticeIntent = new Intent(context, noticeInformation.class);  
+            Intent listIntent = new Intent(context, PushContent.class);
+             Intent reportIntent = new Intent(context, ReportsPushAct.class);
      
              // NEW_TASK is required because a receiver's context is not an activity. CLEAR_TOP
              // removes activities above an existing instance of the target.
-             l.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-             k.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+             reportIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+             listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            noticeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The prefix checks come before the id check, so a notice or policy carrying an id
             // still opens PushContent rather than the detail screen.
             if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, "").startsWith("通知")){
-            	k.putExtra("flag", "notice");
-            	context.startActivity(k);
+            	listIntent.putExtra("flag", "notice");
+            	context.startActivity(listIntent);
             }
             else if(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE, "").startsWith("政策")){
-            	k.putExtra("flag", "policy");
-            	context.startActivity(k);
+            	listIntent.putExtra("flag", "policy");
+            	context.startActivity(listIntent);
             }
             else if(pushid!=null){
             	Log.d(TAG, "成功啦！！！！！！！！！！！");
-            	l.putExtra("title", bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
-            	l.putExtra("content", bundle.getString(JPushInterface.EXTRA_ALERT));
+            	reportIntent.putExtra("title", bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
+            	reportIntent.putExtra("content", bundle.getString(JPushInterface.EXTRA_ALERT));
             	 Bundle bun = new Bundle();   
 	            bun.putString("content", bundle.getString(JPushInterface.EXTRA_ALERT));
 	            bun.putString("title", bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
 	            bun.putString("summary",bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
 	            bun.putString("id", pushid);
-	            i.putExtra("FLAG_DARREN_NOTIFY",true);
-	            i.putExtras(bun);
-	            context.startActivity(i);
-	            context.startActivity(l);
+	            noticeIntent.putExtra("FLAG_DARREN_NOTIFY",true);
+	            noticeIntent.putExtras(bun);
+	            context.startActivity(noticeIntent);
+	            context.startActivity(reportIntent);
             	
             }
         } else {  
