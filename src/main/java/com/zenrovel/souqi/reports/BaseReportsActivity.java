@@ -11,7 +11,8 @@ import android.widget.Toast;
 import com.zenrovel.fwsopanet.NetCallBack;
 import com.zenrovel.souqi.R;
 import com.zenrovel.souqi.reports.model.SharedAccount;
-import com.zenrovel.viewhelper.FinalActivity;
+
+import net.tsz.afinal.FinalActivity;
 
 /**
  * Base for report screens. It finishes itself on the logout broadcast and turns network callback

@@ -19,7 +19,8 @@ import com.zenrovel.souqi.settings.Settings;
 import com.zenrovel.view.datepicker.MyDatePicker;
 import com.zenrovel.view.datepicker.MyDatePickerDialog;
 import com.zenrovel.view.datepicker.MyDatePickerDialog.OnDateSetListener;
-import com.zenrovel.viewhelper.ViewInject;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows report totals for one year and month, requested with the saved token. The period can be

@@ -20,9 +20,10 @@ import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SharedAlarms;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.Calendar;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows one company's monthly reports, either for a company and year passed in extras or for the

@@ -15,10 +15,11 @@ import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Draws 12 monthly bars, either totals (TYPE_TOTAL) or a single company's values (TYPE_ONE).

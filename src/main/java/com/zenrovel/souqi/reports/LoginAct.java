@@ -25,10 +25,11 @@ import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SharedPush;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class LoginAct extends BaseReportsActivity implements NetCallBack
 {

@@ -15,9 +15,10 @@ import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
 import com.zenrovel.souqi.view.XListView;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.ArrayList;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class NoReportAct extends BaseReportsActivity implements XListView.IXListViewListener
 {

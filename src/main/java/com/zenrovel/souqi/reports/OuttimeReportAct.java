@@ -17,9 +17,10 @@ import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
 import com.zenrovel.souqi.view.XListView;
 import com.zenrovel.souqi.view.XListView.IXListViewListener;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.ArrayList;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Lists companies for the account's stored year and month, ten rows per page, and fetches further

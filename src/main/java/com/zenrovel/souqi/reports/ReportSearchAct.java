@@ -17,9 +17,10 @@ import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.ArrayList;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Searches companies by name and shows the matches in a list.

@@ -19,7 +19,8 @@ import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
-import com.zenrovel.viewhelper.ViewInject;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Form that submits two numeric values for the year and month passed in the launching intent. On

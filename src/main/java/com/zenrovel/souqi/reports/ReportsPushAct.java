@@ -9,7 +9,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.zenrovel.souqi.R;
-import com.zenrovel.viewhelper.ViewInject;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows a notification's title and content in a dialog. It sets no layout of its own.

@@ -1,4 +1,8 @@
-package com.zenrovel.viewhelper;
+/*
+ * Replacement for afinal's ViewInject annotation (the afinal HTTP/bitmap library is not served):
+ * marks a field of a FinalActivity for binding. Written from the app's callers.
+ */
+package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

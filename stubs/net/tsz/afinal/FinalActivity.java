@@ -1,4 +1,8 @@
-package com.zenrovel.viewhelper;
+/*
+ * Replacement for afinal's FinalActivity (the afinal HTTP/bitmap library is not served): binds the
+ * @ViewInject fields of the subclass once its layout is set. Written from the app's callers.
+ */
+package net.tsz.afinal;
 
 import android.app.Activity;
 import android.view.View;
@@ -6,9 +10,10 @@ import android.view.View;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import net.tsz.afinal.annotation.view.ViewInject;
+
 /**
- * Binds the @ViewInject fields of the subclass once its layout is set. onCreate is left alone,
- * so subclasses can still request window features after super.onCreate.
+ * onCreate is left alone, so subclasses can still request window features after super.onCreate.
  */
 public class FinalActivity extends Activity {
 
