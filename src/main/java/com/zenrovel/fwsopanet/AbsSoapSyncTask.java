@@ -54,7 +54,7 @@ public abstract class AbsSoapSyncTask  extends AsyncTask<Object, Object, NetResp
 			SoapObject bodi = (SoapObject) envelope.bodyIn;
 			ArrayList<SoapMap> maps = new ArrayList<SoapMap>();
 			analysis(bodi, maps);
-			SoapMap soap = (SoapMap) maps.get(0);
+			SoapMap soap = maps.get(0);
 			String json = (String) soap.value;
 			Log.d("net", mNetApi.getMethodName() +" json:"+ json);
 

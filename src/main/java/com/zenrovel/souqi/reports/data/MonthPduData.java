@@ -29,21 +29,21 @@ public class MonthPduData {
 		for(int i =0; i < jsonArray.length();i++){
 			// The cast throws ClassCastException, not JSONException, when an element is not an
 			// object.
-			Object o = (JSONObject) jsonArray.get(i);
+			JSONObject item = (JSONObject) jsonArray.get(i);
 			MonthPduData d = new MonthPduData();
 			// An absent month leaves 0, which is not a real month. SharedAlarms ignores such
 			// entries.
-			if(((JSONObject) o).has("month")){
-				d.month = ((JSONObject) o).getInt("month");
+			if(item.has("month")){
+				d.month = item.getInt("month");
 			}
-			if(((JSONObject) o).has("pduTotalValue")){
-				d.pduTotalValue = ((JSONObject) o).getString("pduTotalValue");
+			if(item.has("pduTotalValue")){
+				d.pduTotalValue = item.getString("pduTotalValue");
 			}
-			if(((JSONObject) o).has("ratio")){
-				d.ratio = ((JSONObject) o).getString("ratio");
+			if(item.has("ratio")){
+				d.ratio = item.getString("ratio");
 			}
-			if(((JSONObject) o).has("isSub")){
-				d.isSub = ((JSONObject) o).getInt("isSub");
+			if(item.has("isSub")){
+				d.isSub = item.getInt("isSub");
 			}
 			datas.add(d);
 		}

@@ -14,15 +14,15 @@ public class TotalMonth {
 			throws JSONException {
 		ArrayList<TotalMonth> datas = new ArrayList<TotalMonth>();
 		for (int i = 0; i < jsonArray.length(); i++) {
-			// A non-object element throws ClassCastException from the casts below.
-			Object o =  jsonArray.get(i);
+			// A non-object element throws ClassCastException from this cast.
+			JSONObject item = (JSONObject) jsonArray.get(i);
 			TotalMonth d = new TotalMonth();
 			// If "month" is absent, month stays 0. If "pduValue" is absent, pduValue stays null.
-			if (((JSONObject) o).has("month")) {
-				d.month = ((JSONObject) o).getInt("month");
+			if (item.has("month")) {
+				d.month = item.getInt("month");
 			}
-			if (((JSONObject) o).has("pduValue")) {
-				d.pduValue = ((JSONObject) o).getString("pduValue");
+			if (item.has("pduValue")) {
+				d.pduValue = item.getString("pduValue");
 			}
 			datas.add(d);
 		}

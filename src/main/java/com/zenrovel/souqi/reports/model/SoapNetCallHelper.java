@@ -32,7 +32,7 @@ public class SoapNetCallHelper {
 		SoapSyncTask task = null;
 		if (isNetWorkOpen(c)) {
 			// The empty body is needed because SoapSyncTask is abstract.
-			task = (SoapSyncTask) new SoapSyncTask(c, api, par, id, callback,
+			task = new SoapSyncTask(c, api, par, id, callback,
 					isDialog) {
 			};
 			task.execute();
