@@ -128,7 +128,7 @@ public class EnterpriseAdministratorAct extends BaseReportsActivity implements
             public void onClick(View arg0) {
                 Intent i = new Intent(getBaseContext(), HistogramAct.class);
                 // The chart receives only the year, as an int extra, not the month.
-                i.putExtra("type", 1);
+                i.putExtra("type", HistogramAct.TYPE_TOTAL);
                 i.putExtra("year", year);
                 startActivity(i);
             }

@@ -14,6 +14,7 @@ import com.zenrovel.souqi.R;
 import com.zenrovel.souqi.reports.adpter.UserReportsAdapter;
 import com.zenrovel.souqi.reports.alarm.ReportsAlarmService;
 import com.zenrovel.souqi.reports.data.CompanyDetail;
+import com.zenrovel.souqi.reports.data.User;
 import com.zenrovel.souqi.reports.data.YearPduData;
 import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
@@ -165,7 +166,7 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 			mUserReportsAdapter.setData(year.monthPduData, year.year);
 			// Only accounts with role 0 store the last month and start the alarm service, and only
 			// on the getReports path.
-			if (SharedAccount.getRole(this) == 0) {
+			if (SharedAccount.getRole(this) == User.ROLE_NORMAL) {
 				SharedAlarms.saveLastMonth(this, year);
 				Intent i = new Intent(this, ReportsAlarmService.class);
 				startService(i);

@@ -69,7 +69,7 @@ public class HistogramAct extends BaseReportsActivity {
 					}
 				});
 		// A missing type extra means TYPE_ONE.
-		mType = getIntent().getIntExtra(TYPE_EXTRA, 0);
+		mType = getIntent().getIntExtra(TYPE_EXTRA, TYPE_ONE);
 		mToken = SharedAccount.getToken(this);
 		mCompanyID = getIntent().getStringExtra(EXTRA_COMPANY_ID);
 

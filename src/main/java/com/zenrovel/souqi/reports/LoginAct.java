@@ -119,9 +119,9 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
         tagSet.add("reports");
         JPushInterface.setAliasAndTags(this, u.companyID, tagSet);
 
-        if (u.role == 0) // 企业--------------------------------------------
+        if (u.role == User.ROLE_NORMAL) // 企业--------------------------------------------
         {
-            if (u.type == 1)
+            if (u.type == User.TYPE_ONE)
             {
 
                 Intent intent = new Intent(this, EnterpriseUsersAct.class);
@@ -129,7 +129,7 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
             }
-            else if (u.type == 2) // 为投服局的企业
+            else if (u.type == User.TYPE_TWO) // 为投服局的企业
             {
 
                 Intent intent = new Intent(this, MonthReportList.class);
@@ -143,7 +143,7 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
             }
 
         }
-        else if (u.role == 1) // 管理员角色--------------------------------------------
+        else if (u.role == User.ROLE_SYSTEM) // 管理员角色--------------------------------------------
         {
             startRolePickerChoice();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenrovel.souqi.R;
 import com.zenrovel.souqi.reports.ReportsDataAct;
 import com.zenrovel.souqi.reports.data.MonthPduData;
+import com.zenrovel.souqi.reports.data.User;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			clickU.isSub = 1;
+			clickU.isSub = MonthPduData.SUB;
 			clickU.pduTotalValue = data.getStringExtra("submit_pduValue");
 			clickU.ratio = data.getStringExtra("submit_radio");
 			notifyDataSetChanged();
@@ -103,17 +104,17 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 
 		// isSub values other than 1 and 0 leave a recycled row's text, colors and button
 		// visibility unchanged.
-		if (item.isSub == 1) {
+		if (item.isSub == MonthPduData.SUB) {
 			holder.pdu.setText(item.pduTotalValue + "亿元");
 			holder.radio.setText(item.ratio + "%");
 			holder.pdu.setTextColor(0xffeb7d0f);
 			holder.radio.setTextColor(0xffeb7d0f);
 			holder.submit.setVisibility(View.INVISIBLE);
-		} else if (item.isSub == 0) {
+		} else if (item.isSub == MonthPduData.NOT_SUB) {
 
 			int role = SharedAccount.getRole(mContext);
 			// Role 1 sees the unsubmitted state but gets no submit button.
-			if (role == 1) {
+			if (role == User.ROLE_SYSTEM) {
 				holder.pdu.setText("未提交！");
 				holder.radio.setText("未提交！");
 				holder.pdu.setTextColor(0xffff0000);

@@ -14,6 +14,8 @@ import com.zenrovel.fwsopanet.NetApi;
 import com.zenrovel.fwsopanet.NetResponse;
 import com.zenrovel.souqi.R;
 import com.zenrovel.souqi.reports.EnterpriseUsersAct;
+import com.zenrovel.souqi.reports.data.MonthPduData;
+import com.zenrovel.souqi.reports.data.User;
 import com.zenrovel.souqi.reports.data.YearPduData;
 import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
@@ -55,7 +57,7 @@ public class ReportsAlarmService extends Service {
             int role = SharedAccount.getRole(this);
             // Only role 0 with a stored token gets reminders. Other users stop without anything
             // being scheduled.
-            if (token == null || role != 0) {
+            if (token == null || role != User.ROLE_NORMAL) {
                 Log.i(TAG, "not Business users");
                 stopSelf();
                 return;
@@ -149,7 +151,7 @@ public class ReportsAlarmService extends Service {
 
             // native Time
         } else if (year == lmd.year && month == lmd.month) {
-            if (1 == lmd.sub) {
+            if (MonthPduData.SUB == lmd.sub) {
                 // 提交了
                 // next month 25 of this year month
                 Log.i(TAG, "has data--sub--next month from native");

@@ -103,12 +103,12 @@ public abstract class SoapSyncTask extends AbsSoapSyncTask implements Handler.Ca
 					if (this.mNetCallBack != null) {
 						this.mNetCallBack.onError(mID, result.e);
 					}
-				} else if (result.status == 1) {
+				} else if (result.status == NetResponse.SUCCESS) {
 					// 1: success
 					if (this.mNetCallBack != null) {
 						this.mNetCallBack.onSuccess(mID, result.body);
 					}
-				} else if (result.status == 2) {
+				} else if (result.status == NetResponse.AUTHENTICATION_FAILED) {
 					// 2: authentication failed
 					if (this.mNetCallBack != null) {
 						this.mNetCallBack.onAuthenticationFailed(mID);
