@@ -127,31 +127,31 @@ public class EnterpriseStatisticsAct extends BaseReportsActivityGroup {
 		// Trims 4 raw pixels (not dp) off the bottom padding, e.g. 10 becomes 6.
 		tabHost.setPadding(tabHost.getPaddingLeft(), tabHost.getPaddingTop(),
 				tabHost.getPaddingRight(), tabHost.getPaddingBottom() - 4);
-		Intent comIntent = new Intent(tabHost.getContext(), HasReportAct.class);
+		Intent hasReportIntent = new Intent(tabHost.getContext(), HasReportAct.class);
 
 		tabHost.addTab(tabHost
 				.newTabSpec("HasReport")
 				.setIndicator(
 						LayoutInflater.from(this).inflate(
 								R.layout.hasreport_background, null))
-				.setContent(comIntent));
+				.setContent(hasReportIntent));
 
-		Intent comIntent1 = new Intent(tabHost.getContext(), NoReportAct.class);
+		Intent noReportIntent = new Intent(tabHost.getContext(), NoReportAct.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("NoReport")
 				.setIndicator(
 						LayoutInflater.from(this).inflate(
 								R.layout.noreport_background, null))
-				.setContent(comIntent1));
+				.setContent(noReportIntent));
 
-		Intent comIntent2 = new Intent(tabHost.getContext(),
+		Intent outtimeReportIntent = new Intent(tabHost.getContext(),
 				OuttimeReportAct.class);
 		tabHost.addTab(tabHost
 				.newTabSpec("OuttimeReport")
 				.setIndicator(
 						LayoutInflater.from(this).inflate(
 								R.layout.outtimereport_background, null))
-				.setContent(comIntent2));
+				.setContent(outtimeReportIntent));
 
 		tabHost.setCurrentTab(Integer.parseInt(tabnumber));
 	}

@@ -36,7 +36,7 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 	public final static String EXTRA_YEAR = "year";
 	public final static String EXTRA_FROM = "from";
 
-	int role;
+	int from;
 	String token;
 	String companyID;
 	private String mCompanyName;
@@ -58,8 +58,8 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 		token = SharedAccount.getToken(this);
 		// Only EXTRA_FROM == 1 reads the company from extras; any other value, including a missing
 		// extra, uses the stored account.
-		role = getIntent().getIntExtra(EXTRA_FROM, 0);
-		if (role == 1) {
+		from = getIntent().getIntExtra(EXTRA_FROM, 0);
+		if (from == 1) {
 			mCompanyName = getIntent().getStringExtra(EXTRA_COMPANY_NAME);
 			companyID = getIntent().getStringExtra(EXTRA_COMPANY_ID);
 			// -1 means no year was passed; it falls back to the current year.
@@ -75,7 +75,7 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 		initListView();
 		// A caller passing 0 or a negative year other than -1 skips the by-year request and the
 		// title, and gets getReports instead.
-		if (role == 1 && year > 0) {
+		if (from == 1 && year > 0) {
 			String txt = getResources().getString(
 					R.string.enterprise_users_title, year);
 			mTitle.setText(txt);

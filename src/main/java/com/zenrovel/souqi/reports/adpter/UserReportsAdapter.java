@@ -30,7 +30,7 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	/**
 	 * Row whose submit button was clicked last. onActivityResult updates it in place.
 	 */
-	MonthPduData clickU;
+	MonthPduData clickedItem;
 
 	public UserReportsAdapter(Context c) {
 		mContext = c;
@@ -58,15 +58,15 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	/**
-	 * Must follow an onClick, because clickU is set there. Only RESULT_OK changes anything, and
+	 * Must follow an onClick, because clickedItem is set there. Only RESULT_OK changes anything, and
 	 * requestCode is not checked.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			clickU.isSub = MonthPduData.SUB;
-			clickU.pduTotalValue = data.getStringExtra("submit_pduValue");
-			clickU.ratio = data.getStringExtra("submit_radio");
+			clickedItem.isSub = MonthPduData.SUB;
+			clickedItem.pduTotalValue = data.getStringExtra("submit_pduValue");
+			clickedItem.ratio = data.getStringExtra("submit_radio");
 			notifyDataSetChanged();
 			break;
 		}
@@ -140,7 +140,7 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		MonthPduData data = (MonthPduData) v.getTag();
-		clickU = data;
+		clickedItem = data;
 		Intent intent = new Intent(mContext, ReportsDataAct.class);
 		Bundle bundle = new Bundle();
 		// The last row sends month 0 instead of its own month.

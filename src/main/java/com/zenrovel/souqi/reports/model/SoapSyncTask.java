@@ -43,7 +43,7 @@ public abstract class SoapSyncTask extends AbsSoapSyncTask implements Handler.Ca
 
 	private static final int TIME_OUT = 15 * 1000;
 	protected Context mContext;
-	protected ProgressDialog p;
+	protected ProgressDialog mProgressDialog;
 	protected String mMsg;
 	private String mID;
 	private NetCallBack mNetCallBack;
@@ -57,16 +57,16 @@ public abstract class SoapSyncTask extends AbsSoapSyncTask implements Handler.Ca
 			isTimeOutCancel = false;
 			mHandler.sendEmptyMessageDelayed(0, TIME_OUT);
 			if (mIsDialog) {
-				if (p != null && p.isShowing()) {
-					p.dismiss();
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
 				}
 				if (mMsg == null) {
 					mMsg = mContext.getString(R.string.soapnet_call_msg_default);
 				}
 				// Cancelable dialog: dismissing it cancels the task, and onCancelled reports
 				// onCancel.
-				p = ProgressDialog.show(mContext, null, mMsg, false, true);
-				p.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				mProgressDialog = ProgressDialog.show(mContext, null, mMsg, false, true);
+				mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						SoapSyncTask.this.cancel(true);
@@ -81,8 +81,8 @@ public abstract class SoapSyncTask extends AbsSoapSyncTask implements Handler.Ca
 	@Override
 	protected void onPostExecute(NetResponse result) {
 		try {
-			if (p != null) {
-				p.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,8 +136,8 @@ public abstract class SoapSyncTask extends AbsSoapSyncTask implements Handler.Ca
 			// onCancel.
 			isTimeOutCancel = true;
 			cancel(true);
-			if (p != null) {
-				p.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
