@@ -65,7 +65,7 @@ public class BaseReportsActivity extends FinalActivity implements NetCallBack{
     }
 
     @Override
-    public void onFailure(String id, int e, String reason) {
+    public void onFailure(String id, int status, String reason) {
         Toast.makeText(this, R.string.soapnet_call_failure, Toast.LENGTH_LONG).show();
     }
 

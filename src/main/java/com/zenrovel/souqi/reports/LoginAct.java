@@ -159,10 +159,10 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
     @SuppressLint("NewApi")
     private void startPickerChoice()
     {
-        final String[] tt = new String[] { "规上企业", "投服局企业" };
+        final String[] types = new String[] { "规上企业", "投服局企业" };
 
         AlertDialog alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择企业类型")
-                .setItems(tt, new AlertDialog.OnClickListener()
+                .setItems(types, new AlertDialog.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface arg0, int arg1)
@@ -189,10 +189,10 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
     @SuppressLint("NewApi")
     private void startRolePickerChoice()
     {
-        final String[] tt = new String[] { "规上企业", "投服局企业" };
+        final String[] types = new String[] { "规上企业", "投服局企业" };
 
         AlertDialog alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择企业类型")
-                .setItems(tt, new AlertDialog.OnClickListener()
+                .setItems(types, new AlertDialog.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface arg0, int arg1)
