@@ -19,7 +19,8 @@ import com.zenrovel.souqi.settings.Settings;
 import com.zenrovel.view.datepicker.MyDatePicker;
 import com.zenrovel.view.datepicker.MyDatePickerDialog;
 import com.zenrovel.view.datepicker.MyDatePickerDialog.OnDateSetListener;
-import com.zenrovel.viewhelper.ViewInject;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows report totals for one year and month, requested with the saved token. The period can be
@@ -127,7 +128,7 @@ public class EnterpriseAdministratorAct extends BaseReportsActivity implements
             public void onClick(View arg0) {
                 Intent i = new Intent(getBaseContext(), HistogramAct.class);
                 // The chart receives only the year, as an int extra, not the month.
-                i.putExtra("type", 1);
+                i.putExtra("type", HistogramAct.TYPE_TOTAL);
                 i.putExtra("year", year);
                 startActivity(i);
             }

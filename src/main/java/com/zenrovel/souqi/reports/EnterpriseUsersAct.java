@@ -14,15 +14,17 @@ import com.zenrovel.souqi.R;
 import com.zenrovel.souqi.reports.adpter.UserReportsAdapter;
 import com.zenrovel.souqi.reports.alarm.ReportsAlarmService;
 import com.zenrovel.souqi.reports.data.CompanyDetail;
+import com.zenrovel.souqi.reports.data.User;
 import com.zenrovel.souqi.reports.data.YearPduData;
 import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SharedAlarms;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.Calendar;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Shows one company's monthly reports, either for a company and year passed in extras or for the
@@ -34,7 +36,7 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 	public final static String EXTRA_YEAR = "year";
 	public final static String EXTRA_FROM = "from";
 
-	int role;
+	int from;
 	String token;
 	String companyID;
 	private String mCompanyName;
@@ -56,8 +58,8 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 		token = SharedAccount.getToken(this);
 		// Only EXTRA_FROM == 1 reads the company from extras; any other value, including a missing
 		// extra, uses the stored account.
-		role = getIntent().getIntExtra(EXTRA_FROM, 0);
-		if (role == 1) {
+		from = getIntent().getIntExtra(EXTRA_FROM, 0);
+		if (from == 1) {
 			mCompanyName = getIntent().getStringExtra(EXTRA_COMPANY_NAME);
 			companyID = getIntent().getStringExtra(EXTRA_COMPANY_ID);
 			// -1 means no year was passed; it falls back to the current year.
@@ -73,7 +75,7 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 		initListView();
 		// A caller passing 0 or a negative year other than -1 skips the by-year request and the
 		// title, and gets getReports instead.
-		if (role == 1 && year > 0) {
+		if (from == 1 && year > 0) {
 			String txt = getResources().getString(
 					R.string.enterprise_users_title, year);
 			mTitle.setText(txt);
@@ -164,7 +166,7 @@ public class EnterpriseUsersAct extends BaseReportsActivity {
 			mUserReportsAdapter.setData(year.monthPduData, year.year);
 			// Only accounts with role 0 store the last month and start the alarm service, and only
 			// on the getReports path.
-			if (SharedAccount.getRole(this) == 0) {
+			if (SharedAccount.getRole(this) == User.ROLE_NORMAL) {
 				SharedAlarms.saveLastMonth(this, year);
 				Intent i = new Intent(this, ReportsAlarmService.class);
 				startService(i);

@@ -15,10 +15,11 @@ import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
 import com.zenrovel.souqi.settings.Settings;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 /**
  * Draws 12 monthly bars, either totals (TYPE_TOTAL) or a single company's values (TYPE_ONE).
@@ -68,7 +69,7 @@ public class HistogramAct extends BaseReportsActivity {
 					}
 				});
 		// A missing type extra means TYPE_ONE.
-		mType = getIntent().getIntExtra(TYPE_EXTRA, 0);
+		mType = getIntent().getIntExtra(TYPE_EXTRA, TYPE_ONE);
 		mToken = SharedAccount.getToken(this);
 		mCompanyID = getIntent().getStringExtra(EXTRA_COMPANY_ID);
 

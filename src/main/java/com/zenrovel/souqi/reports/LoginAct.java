@@ -25,10 +25,11 @@ import com.zenrovel.souqi.reports.model.NetApiConfig;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 import com.zenrovel.souqi.reports.model.SharedPush;
 import com.zenrovel.souqi.reports.model.SoapNetCallHelper;
-import com.zenrovel.viewhelper.ViewInject;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import net.tsz.afinal.annotation.view.ViewInject;
 
 public class LoginAct extends BaseReportsActivity implements NetCallBack
 {
@@ -118,9 +119,9 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
         tagSet.add("reports");
         JPushInterface.setAliasAndTags(this, u.companyID, tagSet);
 
-        if (u.role == 0) // 企业--------------------------------------------
+        if (u.role == User.ROLE_NORMAL) // 企业--------------------------------------------
         {
-            if (u.type == 1)
+            if (u.type == User.TYPE_ONE)
             {
 
                 Intent intent = new Intent(this, EnterpriseUsersAct.class);
@@ -128,7 +129,7 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
             }
-            else if (u.type == 2) // 为投服局的企业
+            else if (u.type == User.TYPE_TWO) // 为投服局的企业
             {
 
                 Intent intent = new Intent(this, MonthReportList.class);
@@ -142,7 +143,7 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
             }
 
         }
-        else if (u.role == 1) // 管理员角色--------------------------------------------
+        else if (u.role == User.ROLE_SYSTEM) // 管理员角色--------------------------------------------
         {
             startRolePickerChoice();
         }
@@ -158,10 +159,10 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
     @SuppressLint("NewApi")
     private void startPickerChoice()
     {
-        final String[] tt = new String[] { "规上企业", "投服局企业" };
+        final String[] types = new String[] { "规上企业", "投服局企业" };
 
         AlertDialog alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择企业类型")
-                .setItems(tt, new AlertDialog.OnClickListener()
+                .setItems(types, new AlertDialog.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface arg0, int arg1)
@@ -188,10 +189,10 @@ public class LoginAct extends BaseReportsActivity implements NetCallBack
     @SuppressLint("NewApi")
     private void startRolePickerChoice()
     {
-        final String[] tt = new String[] { "规上企业", "投服局企业" };
+        final String[] types = new String[] { "规上企业", "投服局企业" };
 
         AlertDialog alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("请选择企业类型")
-                .setItems(tt, new AlertDialog.OnClickListener()
+                .setItems(types, new AlertDialog.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface arg0, int arg1)

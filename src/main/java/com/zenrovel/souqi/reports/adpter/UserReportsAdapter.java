@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenrovel.souqi.R;
 import com.zenrovel.souqi.reports.ReportsDataAct;
 import com.zenrovel.souqi.reports.data.MonthPduData;
+import com.zenrovel.souqi.reports.data.User;
 import com.zenrovel.souqi.reports.model.SharedAccount;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	/**
 	 * Row whose submit button was clicked last. onActivityResult updates it in place.
 	 */
-	MonthPduData clickU;
+	MonthPduData clickedItem;
 
 	public UserReportsAdapter(Context c) {
 		mContext = c;
@@ -57,15 +58,15 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	/**
-	 * Must follow an onClick, because clickU is set there. Only RESULT_OK changes anything, and
+	 * Must follow an onClick, because clickedItem is set there. Only RESULT_OK changes anything, and
 	 * requestCode is not checked.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			clickU.isSub = 1;
-			clickU.pduTotalValue = data.getStringExtra("submit_pduValue");
-			clickU.ratio = data.getStringExtra("submit_radio");
+			clickedItem.isSub = MonthPduData.SUB;
+			clickedItem.pduTotalValue = data.getStringExtra("submit_pduValue");
+			clickedItem.ratio = data.getStringExtra("submit_radio");
 			notifyDataSetChanged();
 			break;
 		}
@@ -103,17 +104,17 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 
 		// isSub values other than 1 and 0 leave a recycled row's text, colors and button
 		// visibility unchanged.
-		if (item.isSub == 1) {
+		if (item.isSub == MonthPduData.SUB) {
 			holder.pdu.setText(item.pduTotalValue + "亿元");
 			holder.radio.setText(item.ratio + "%");
 			holder.pdu.setTextColor(0xffeb7d0f);
 			holder.radio.setTextColor(0xffeb7d0f);
 			holder.submit.setVisibility(View.INVISIBLE);
-		} else if (item.isSub == 0) {
+		} else if (item.isSub == MonthPduData.NOT_SUB) {
 
 			int role = SharedAccount.getRole(mContext);
 			// Role 1 sees the unsubmitted state but gets no submit button.
-			if (role == 1) {
+			if (role == User.ROLE_SYSTEM) {
 				holder.pdu.setText("未提交！");
 				holder.radio.setText("未提交！");
 				holder.pdu.setTextColor(0xffff0000);
@@ -139,7 +140,7 @@ public class UserReportsAdapter extends BaseAdapter implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		MonthPduData data = (MonthPduData) v.getTag();
-		clickU = data;
+		clickedItem = data;
 		Intent intent = new Intent(mContext, ReportsDataAct.class);
 		Bundle bundle = new Bundle();
 		// The last row sends month 0 instead of its own month.
