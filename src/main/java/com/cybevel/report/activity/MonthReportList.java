@@ -59,9 +59,9 @@ public class MonthReportList extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-				// The list position is one ahead of the adapter index, so position 1 reads project
+				// The list position is one ahead of the adapter index, so position 1 reads report
 				// 0.
-				String pid = moAdapter.getProjectId(position - 1);
+				String pid = moAdapter.getReportId(position - 1);
 				startLookActivity(pid);
 			}
 		});

@@ -156,7 +156,7 @@ public class ReportListAdapter extends BaseAdapter {
     /**
      * position indexes projectList directly, so it must be below getCount().
      */
-    public String getProjectId(int position) {
+    public String getReportId(int position) {
         Project pr = projectList.get(position);
         return pr.getReport_id();
     }
