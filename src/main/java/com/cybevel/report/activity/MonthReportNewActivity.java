@@ -450,17 +450,12 @@ public class MonthReportNewActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void onProjectClicked(View view) {
 
-		int num = 0;
-		if (projectNameList != null) {
-			num = projectNameList.size();
-		}
 		// projectNameList is filled asynchronously by initProjectName. Until that response
 		// arrives, the popup has no items.
 		final String[] projectItems = new String[projectNameList.size()];
 		int i = 0;
-		for (Project project1 : projectNameList) {
-			Project pro = project1;
-			projectItems[i] = pro.getProjname();
+		for (Project project : projectNameList) {
+			projectItems[i] = project.getProjname();
 			i++;
 		}
 
@@ -1072,8 +1067,7 @@ public class MonthReportNewActivity extends Activity {
 	}
 	
 	public Bitmap getImage(String path ){
-		Bitmap bmp = BitmapUtil.compressImageFromFile(path);
-		return bmp;
+		return BitmapUtil.compressImageFromFile(path);
 	}
 
 }
