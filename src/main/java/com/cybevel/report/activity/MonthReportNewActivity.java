@@ -414,9 +414,9 @@ public class MonthReportNewActivity extends Activity {
 
 			final String[] monthItems = new String[monthList.size()];
 			int i = 0;
-			for (String pro : monthList) {
+			for (String month : monthList) {
 
-				monthItems[i] = pro;
+				monthItems[i] = month;
 				i++;
 			}
 
@@ -515,15 +515,15 @@ public class MonthReportNewActivity extends Activity {
 			params.put("month", data.getMonth());
 			// Joins the uploaded server paths with commas, for example "a.jpg,b.jpg". An empty
 			// list sends "".
-			String imagepa = "";
-			for(String res : imageUrlList){
-				if(imagepa.equals("")){
-					imagepa = res;
+			String imageUrls = "";
+			for(String imageUrl : imageUrlList){
+				if(imageUrls.equals("")){
+					imageUrls = imageUrl;
 				}else{
-					imagepa += "," + res;
+					imageUrls += "," + imageUrl;
 				}
 			}
-			params.put("picurl", imagepa); // 已上传图片的地址，以“,”隔开
+			params.put("picurl", imageUrls); // 已上传图片的地址，以“,”隔开
 			
 				// reportId is sent only when an existing report was loaded, which tells the server
 				// to update that report instead of creating a new one.
@@ -870,12 +870,12 @@ public class MonthReportNewActivity extends Activity {
 
 				try {
 					JSONObject result = (JSONObject) new JSONArray(t).get(0);
-					JSONObject proStrRe = (JSONObject) result.get("body");
+					JSONObject body = (JSONObject) result.get("body");
 					Gson gson = new Gson();
 					Type type = new TypeToken<MonthReportRequestData>() {
 					}.getType();
 
-					projectDetail = gson.fromJson(proStrRe.getString("report"),
+					projectDetail = gson.fromJson(body.getString("report"),
 							type);
 
 					putValue2Detail();
@@ -1037,13 +1037,13 @@ public class MonthReportNewActivity extends Activity {
 				
 				adapter.notifyDataSetChanged();
 				// 然后进行上传
-				String imfBase64Sre = StringUtil.getImageBase64Str(path);
-				if (imfBase64Sre == null) { // 图片文件读不出来
+				String base64ImageStr = StringUtil.getImageBase64Str(path);
+				if (base64ImageStr == null) { // 图片文件读不出来
 					removeUnstoredPicture("无法读取该图片，请选择别的图片");
 					return;
 				}
-				Log.i("monthreport  the image :", imfBase64Sre);
-				uploadImage(imfBase64Sre);
+				Log.i("monthreport  the image :", base64ImageStr);
+				uploadImage(base64ImageStr);
 			} catch (Exception e) {
 				Log.e("monthreport", e.toString());
 			} // 这里是捕获异常，防止用户连续点击导致得到data=null而闪退
