@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the push message list. Rows come from getPushMsgList ten at a time, and each page is
- * appended to projectList.
+ * appended to messageList.
  */
 public class NotifyListAdapter extends BaseAdapter {
     private Context moContext;
@@ -36,7 +36,7 @@ public class NotifyListAdapter extends BaseAdapter {
     private TextView moData;
     private XListView moListView;
     private int refreshPageNumber = 1;
-    ArrayList<NotifyListEntity> projectList = new ArrayList<NotifyListEntity>();
+    ArrayList<NotifyListEntity> messageList = new ArrayList<NotifyListEntity>();
 
     public NotifyListAdapter(Context context) {
         this.moContext = context;
@@ -59,7 +59,7 @@ public class NotifyListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return projectList.size();
+        return messageList.size();
     }
 
     @Override
@@ -83,15 +83,15 @@ public class NotifyListAdapter extends BaseAdapter {
         moNotifyName = (TextView) convertView.findViewById(R.id.notifylist_name);
         moData = (TextView) convertView.findViewById(R.id.notifylist_data);
 
-        NotifyListEntity pr = projectList.get(position);
-        moNotifyName.setText(pr.getMsg_title());
-        moData.setText(pr.getCreate_time());
+        NotifyListEntity message = messageList.get(position);
+        moNotifyName.setText(message.getMsg_title());
+        moData.setText(message.getCreate_time());
 
         return convertView;
     }
 
     public NotifyListEntity getItemData(int position) {
-        return projectList.get(position);
+        return messageList.get(position);
     }
 
     // pageNumber 为 -1 时表示刷新，从第一页重新加载
@@ -132,19 +132,19 @@ public class NotifyListAdapter extends BaseAdapter {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<NotifyListEntity>>() {
                     }.getType();
-                    if (projectList == null) {
-                        projectList = new ArrayList<NotifyListEntity>();
+                    if (messageList == null) {
+                        messageList = new ArrayList<NotifyListEntity>();
                         refreshPageNumber = 1;
                     }
                     // The list is cleared here in the callback rather than before the request, so
                     // old rows stay on screen until new ones arrive.
                     if (pageNumber == -1) {
-                        projectList.clear();
+                        messageList.clear();
                         refreshPageNumber = 1;
                     }
-                    ArrayList<NotifyListEntity> temp = gson.fromJson(proStr,
+                    ArrayList<NotifyListEntity> page = gson.fromJson(proStr,
                             type);
-                    projectList.addAll(temp);
+                    messageList.addAll(page);
                     notifyDataSetChanged();
                     // Only reached when parsing succeeded, so a page that failed to parse is
                     // requested again. Example: after the first load the counter is 2, so loadMore

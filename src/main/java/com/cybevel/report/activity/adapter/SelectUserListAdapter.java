@@ -36,7 +36,7 @@ public class SelectUserListAdapter extends BaseAdapter {
     private CheckBox moSelectImg;
     private TextView moUser;
 
-    ArrayList<SendUser> projectList = new ArrayList<SendUser>();
+    ArrayList<SendUser> userList = new ArrayList<SendUser>();
 
     public SelectUserListAdapter(Context context) {
         this.moContext = context;
@@ -45,7 +45,7 @@ public class SelectUserListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return projectList.size();
+        return userList.size();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SelectUserListAdapter extends BaseAdapter {
         }
         moSelectImg = (CheckBox) convertView.findViewById(R.id.userlist_img);
         moUser = (TextView) convertView.findViewById(R.id.userlist_name);
-        SendUser user = projectList.get(position);
+        SendUser user = userList.get(position);
         moUser.setText(user.getFirm_name());
         // A recycled row shows this user's own choice, not the previous user's.
         moSelectImg.setChecked(user.isSelected());
@@ -77,7 +77,7 @@ public class SelectUserListAdapter extends BaseAdapter {
     public void updateSelectBox(View parentView, int position) {
         CheckBox cb = (CheckBox) parentView.findViewById(R.id.userlist_img);
         cb.setChecked(!cb.isChecked());
-        projectList.get(position).setSelected(cb.isChecked());
+        userList.get(position).setSelected(cb.isChecked());
     }
 
     // 获得所有选中的id
@@ -86,7 +86,7 @@ public class SelectUserListAdapter extends BaseAdapter {
         // Returns null, not an empty string, when nothing is selected. Example: selected users
         // with ids 3 and 7 give "3,7", in list order.
         String result = null;
-        for (SendUser send : projectList) {
+        for (SendUser send : userList) {
             if (send.isSelected()) {
                 if (result == null) {
                     result = send.getUser_id();
@@ -103,7 +103,7 @@ public class SelectUserListAdapter extends BaseAdapter {
         // Uses the same order as getCheckedSenderId, so the nth name matches the nth id. It also
         // returns null when nothing is selected.
         String result = null;
-        for (SendUser send : projectList) {
+        for (SendUser send : userList) {
             if (send.isSelected()) {
                 if (result == null) {
                     result = send.getFirm_name();
@@ -150,7 +150,7 @@ public class SelectUserListAdapter extends BaseAdapter {
                     // ever fetched; a body that holds no list keeps the current one.
                     ArrayList<SendUser> users = gson.fromJson(proStr, type);
                     if (users != null) {
-                        projectList = users;
+                        userList = users;
                     }
                     notifyDataSetChanged();
                 } catch (Exception e) {
