@@ -36,13 +36,11 @@ public class StringUtil {
 	
 	public static String getImageBase64Str(String imageLocation){
 		
-		String imgFile = imageLocation;
-        
         InputStream in = null;        
         byte[] data = null;        
         
         try {            
-            in = new FileInputStream(imgFile);            
+            in = new FileInputStream(imageLocation);            
             data = new byte[in.available()];            
             in.read(data);            
             in.close();            
