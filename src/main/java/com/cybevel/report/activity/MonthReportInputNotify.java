@@ -83,9 +83,9 @@ public class MonthReportInputNotify extends Activity {
 	public void onEnsurePushButtonClicked(View v) {
 		// This holds the message for the first missing field, or null when users, title and
 		// content are all filled.
-		String temp = checkInputStr();
-		if (temp != null) {
-			ToastUtil.showToast(MonthReportInputNotify.this, temp);
+		String message = checkInputStr();
+		if (message != null) {
+			ToastUtil.showToast(MonthReportInputNotify.this, message);
 			return;
 		}
 
