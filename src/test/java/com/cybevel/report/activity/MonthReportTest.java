@@ -64,7 +64,7 @@ public class MonthReportTest {
 		Screens.server();
 	}
 
-	/** J1: the list shows pages of 10, loads more from its footer and goes back to page 1 when the screen returns. */
+	/** The list shows pages of 10, loads more from its footer and goes back to page 1 when the screen returns. */
 	@Test
 	public void reportListPagesAndReloadsOnReturn() {
 		ActivityController<MonthReportList> c = Robolectric.buildActivity(MonthReportList.class, login("c")).setup();
@@ -80,7 +80,7 @@ public class MonthReportTest {
 		assertTrue(Screens.waitFor(() -> rows(list).getCount() == 10));
 	}
 
-	/** J2 and J4: a report opens read-only, a returned one editable; resubmitted, it is stored and no longer returned. */
+	/** A report opens read-only, a returned one editable; resubmitted, it is stored and no longer returned. */
 	@Test
 	public void returnedReportIsEditedAndResubmitted() {
 		MonthReportList list = Robolectric.buildActivity(MonthReportList.class, login("c")).setup().get();
@@ -109,7 +109,7 @@ public class MonthReportTest {
 		assertEquals(month, text(again, R.id.spinner_date));
 	}
 
-	/** J3 and J5: a new report is submitted, stands first in the list, and is deleted from its menu. */
+	/** A new report is submitted, stands first in the list, and is deleted from its menu. */
 	@Test
 	public void newReportIsListedThenDeleted() {
 		ActivityController<MonthReportList> c = Robolectric.buildActivity(MonthReportList.class, login("c")).setup();
@@ -136,7 +136,7 @@ public class MonthReportTest {
 		assertTrue(Screens.waitFor(() -> rows(list).getCount() == 10 && !row(list, 0).startsWith(key)));
 	}
 
-	/** J6 and J7: a gallery picture is added, replaced, uploaded with the report, shown in its grid and previewed. */
+	/** A gallery picture is added, replaced, uploaded with the report, shown in its grid and previewed. */
 	@Test
 	public void pictureIsUploadedSubmittedAndPreviewed() throws Exception {
 		ActivityController<MonthReportList> c = Robolectric.buildActivity(MonthReportList.class, login("c")).setup();
@@ -284,7 +284,7 @@ public class MonthReportTest {
 		assertTrue(Screens.waitFor(() -> rows(next.get()).getCount() == 10 && !own.isShowing()));
 	}
 
-	/** J8: the push list pages, and a message opens in the notice detail, without the news bar. */
+	/** The push list pages, and a message opens in the notice detail, without the news bar. */
 	@Test
 	public void pushListPagesAndOpensNotice() {
 		Robolectric.buildActivity(first.class).setup(); // the app's start creates the notice tables
@@ -301,7 +301,7 @@ public class MonthReportTest {
 		assertEquals(View.GONE, notice.findViewById(R.id.real_bottom).getVisibility());
 	}
 
-	/** J9: a push needs users, a title and a text; it goes to the chosen users and then stands first in the push list. */
+	/** A push needs users, a title and a text; it goes to the chosen users and then stands first in the push list. */
 	@Test
 	public void pushIsSentToChosenUsersAndListed() {
 		ActivityController<MonthReportNotifyList> c = Robolectric.buildActivity(MonthReportNotifyList.class, login("b")).setup();
@@ -341,7 +341,7 @@ public class MonthReportTest {
 		assertTrue(Screens.waitFor(() -> rows(push).getCount() == 10 && row(push, 0).startsWith(title)));
 	}
 
-	/** J10: the report look screen is declared, opens on its layout, and its 设置 button does not throw. */
+	/** The report look screen is declared, opens on its layout, and its 设置 button does not throw. */
 	@Test
 	public void itemLookOpensOnItsLayout() {
 		Activity look = Robolectric.buildActivity(MonthReportItemLook.class).setup().get();
