@@ -64,13 +64,13 @@ public class SdecService {
 	}
 
 	/** The JSON reply, or an HTTP status code as text. */
-	private static String answer(String method, Map<String, String> f) {
-		Map<String, Object> account = StandInServer.account(f.get("token"));
+	private static String answer(String method, Map<String, String> form) {
+		Map<String, Object> account = StandInServer.account(form.get("token"));
 		if (account == null)
 			return "403";
 		String userId = (String) account.get("userId");
 		boolean admin = Long.valueOf(1).equals(account.get("role"));
-		int pageNumber = number(f.get("pageNumber"), 1), pageCount = number(f.get("pageCount"), 10);
+		int pageNumber = number(form.get("pageNumber"), 1), pageCount = number(form.get("pageCount"), 10);
 		switch (method) {
 		case "getReportList": {
 			List<Object> rows = new ArrayList<>();
@@ -90,7 +90,7 @@ public class SdecService {
 		case "getDecUsers":
 			return body(StandInServer.page(users, pageNumber, pageCount));
 		case "pushMsg": {
-			String title = f.get("title"), content = f.get("content"), to = f.get("users");
+			String title = form.get("title"), content = form.get("content"), to = form.get("users");
 			if (title == null || content == null || to == null || to.isEmpty())
 				return "400";
 			messages.add(0, Json.obj("msg_id", String.valueOf(messages.size() + 1), "msg_title", title, "msg_content",
@@ -105,19 +105,19 @@ public class SdecService {
 			return body(rows);
 		}
 		case "getReportMonth": {
-			if (!mayUse(f.get("projId"), userId, admin))
+			if (!mayUse(form.get("projId"), userId, admin))
 				return "404";
 			List<Object> open = new ArrayList<>();
 			LocalDate now = LocalDate.now();
 			for (int month = 1; month <= now.getMonthValue(); month++) {
 				String ym = String.format("%d-%02d", now.getYear(), month);
-				if (find("proj_id", f.get("projId"), "month", ym) == null)
+				if (find("proj_id", form.get("projId"), "month", ym) == null)
 					open.add(ym);
 			}
 			return body(open);
 		}
 		case "getReport": {
-			Map<String, Object> r = find("report_id", f.get("reportId"), null, null);
+			Map<String, Object> r = find("report_id", form.get("reportId"), null, null);
 			if (r == null || !mayUse((String) r.get("proj_id"), userId, admin))
 				return "404";
 			Map<String, Object> report = new HashMap<>(r);
@@ -128,43 +128,43 @@ public class SdecService {
 		case "uploadPicture": {
 			byte[] data;
 			try {
-				data = Base64.getDecoder().decode(f.getOrDefault("base64Str", "").replaceAll("\\s", ""));
+				data = Base64.getDecoder().decode(form.getOrDefault("base64Str", "").replaceAll("\\s", ""));
 			} catch (IllegalArgumentException e) {
 				return "400";
 			}
 			if (data.length == 0)
 				return "400";
-			String path = "/upload/" + f.get("reportId") + "_" + (pictures.size() + 1) + ".jpg";
+			String path = "/upload/" + form.get("reportId") + "_" + (pictures.size() + 1) + ".jpg";
 			pictures.put(path, data);
 			return Json.write(List.of(Json.obj("imgpath", path.replace(".jpg", "x.jpg"))));
 		}
 		case "saveOrUpdateReport": {
-			String id = f.get("reportId");
+			String id = form.get("reportId");
 			Map<String, Object> r = id == null ? null : find("report_id", id, null, null);
-			if (!mayUse(f.get("projId"), userId, admin) || (id != null && r == null) || f.get("month") == null)
+			if (!mayUse(form.get("projId"), userId, admin) || (id != null && r == null) || form.get("month") == null)
 				return "400";
 			String today = LocalDate.now().toString();
 			if (r == null) {
 				r = Json.obj("report_id", String.valueOf(++lastId), "create_date", today, "back_user", "");
 				reports.add(0, r);
 			}
-			r.put("proj_id", f.get("projId"));
+			r.put("proj_id", form.get("projId"));
 			r.put("modify_date", today);
 			r.put("verify_state", "0");
 			String[][] fields = { { "contact_person", "contactPerson" }, { "total_finish", "totalFinish" },
 					{ "content", "content" }, { "trouble", "trouble" }, { "issue", "issue" }, { "remark", "remark" },
 					{ "annual", "annual" }, { "month", "month" } };
 			for (String[] k : fields)
-				r.put(k[0], f.getOrDefault(k[1], ""));
+				r.put(k[0], form.getOrDefault(k[1], ""));
 			List<Object> pics = new ArrayList<>();
-			for (String p : f.getOrDefault("picurl", "").split(","))
+			for (String p : form.getOrDefault("picurl", "").split(","))
 				if (!p.isEmpty())
 					pics.add(Json.obj("pic_path", p, "picture_id", String.valueOf(pics.size() + 1)));
 			r.put("piclist", pics);
 			return "200";
 		}
 		case "delReport": {
-			Map<String, Object> r = find("report_id", f.get("reportId"), null, null);
+			Map<String, Object> r = find("report_id", form.get("reportId"), null, null);
 			if (r == null || !mayUse((String) r.get("proj_id"), userId, admin))
 				return "404";
 			reports.remove(r);
